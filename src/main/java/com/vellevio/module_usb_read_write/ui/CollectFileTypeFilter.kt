@@ -1,0 +1,6 @@
+package com.vellevio.module_usb_read_write.ui
+
+/**
+ * Suspends while collecting, until the coroutine is cancelled or the flow completes.
+ */
+internal suspend fun UsbFileManagerActivity.collectFileTypeFilter() { model.fileTypeFilter.collect(FileTypeFilterCollector(this)) }
