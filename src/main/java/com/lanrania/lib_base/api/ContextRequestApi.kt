@@ -80,6 +80,17 @@ interface ContextRequestApi {
     ): BaseResponseEntity<GoodsInfoEntity>
 
     /**
+     * get 功能开关（支付、审核）
+     */
+    @GET("function_switch")
+    suspend fun getFunctionSwitch(
+        @Header("Appid") Appid: String,
+        @Query("channel") channel: String,
+        @Query("version_code") version_code: String,
+        @Query("oaid") oaid: String
+    ): BaseResponseEntity<AdConfigEntity>
+
+    /**
      * get 免广告时间
      */
     @GET("free_time")

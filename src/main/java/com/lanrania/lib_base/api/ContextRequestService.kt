@@ -16,7 +16,7 @@ object ContextRequestService {
         Retrofit.Builder()
             .client(createClientBuilder().build())
             .addConverterFactory(GsonConverterFactory.create())
-            .baseUrl("https://service.example/api/v1/")
+            .baseUrl(System.getProperty("app.server.url", "https://service.example/api/v1/"))
             .build()
             .create(ContextRequestApi::class.java)
     }

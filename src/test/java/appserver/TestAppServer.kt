@@ -1,0 +1,45 @@
+package appserver
+
+import com.sun.net.httpserver.HttpServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.nio.file.Paths
+import org.junit.runner.Description
+import org.junit.runner.notification.RunListener
+
+/**
+ * The stand-in app server (stubs/appserver) for tests: one HTTP server per JVM on a free loopback port,
+ * started before the first test (see [AppServerListener]), with the app's server settings pointed at it.
+ */
+object TestAppServer {
+
+    /** The JVM's one HTTP server. Read through the system class loader, so every Robolectric sandbox shares it. */
+    @JvmStatic
+    val http: HttpServer by lazy {
+        HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
+            createContext("/", AppServer(Paths.get(AppServer.DATA_FILE)))
+            start()
+            val base = "http://127.0.0.1:${address.port}/"
+            System.setProperty("app.server.url", base + "api/v1/")
+            System.setProperty("app.attribution.url", base)
+            System.setProperty("app.attribution.oppo.url", base)
+        }
+    }
+
+    /** A fresh stand-in that answers from now on; a test reads and sets its state (SMS codes, free uses, paid orders). */
+    val server: AppServer by lazy {
+        val shared = ClassLoader.getSystemClassLoader().loadClass(TestAppServer::class.java.name)
+            .getMethod("getHttp").invoke(null) as HttpServer
+        AppServer(Paths.get(AppServer.DATA_FILE)).also {
+            shared.removeContext("/")
+            shared.createContext("/", it)
+        }
+    }
+}
+
+/** Surefire listener: starts the stand-in before any test, so the app's first request already reaches it. */
+class AppServerListener : RunListener() {
+    override fun testRunStarted(description: Description?) {
+        TestAppServer.http
+    }
+}
