@@ -28,6 +28,8 @@ import com.rz.lib_user.entity.SmsCodeResult
 import com.rz.lib_user.model.UserInfoViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import me.leefeng.promptlibrary.PromptDialog
@@ -290,7 +292,7 @@ class LoginActivity : MVVMBaseActivity<UserInfoViewModel, ActivityLoginLayoutBin
     private fun setObserver() {
         lifecycleScope.launch {
             launch {
-                model.onLoginLiveData.collectLatest { entity ->
+                model.phoneLogin.filterNotNull().collectLatest { entity ->
                     if (UserInfoManger.saveLoginInfo(entity)) {
                         GuiYinUploadUtils.registerAction(this@LoginActivity, application)
                         finish()
@@ -298,7 +300,7 @@ class LoginActivity : MVVMBaseActivity<UserInfoViewModel, ActivityLoginLayoutBin
                 }
             }
             launch {
-                model.onSendSmsLiveData.collectLatest { result ->
+                model.smsResult.receiveAsFlow().collectLatest { result ->
                     setSmsRequesting(false)
                     when (result) {
                         // 发送成功后才进入倒计时，图片验证码错误不占用短信冷却。
@@ -323,7 +325,7 @@ class LoginActivity : MVVMBaseActivity<UserInfoViewModel, ActivityLoginLayoutBin
                 }
             }
             launch {
-                model.onLoadingLiveData.collectLatest { loadingData ->
+                model.loadingState.collectLatest { loadingData ->
                     // 1001 表示加载中
                     when (loadingData.status) {
                         // Status 1001 shows the dialog, and any other status dismisses it.

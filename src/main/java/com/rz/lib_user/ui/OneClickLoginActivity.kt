@@ -18,6 +18,8 @@ import com.rz.lib_user.databinding.ActivityOneClickLoginLayoutBinding
 import com.rz.lib_user.entity.PrivacyUrlType
 import com.rz.lib_user.model.UserInfoViewModel
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import me.leefeng.promptlibrary.PromptDialog
 
@@ -123,8 +125,8 @@ class OneClickLoginActivity : MVVMBaseActivity<UserInfoViewModel, ActivityOneCli
     private fun setObserver() {
         lifecycleScope.launch {
             launch { model.loadingState.collectLatest { handleLoadingState(it) } }
-            launch { model.oneKeyToken.collectLatest { handleOneKeyToken(it) } }
-            launch { model.loginResult.collectLatest { handleLoginResult(it) } }
+            launch { model.oneKeyLoginResult.receiveAsFlow().collectLatest { handleOneKeyToken(it) } }
+            launch { model.phoneLogin.filterNotNull().collectLatest { handleLoginResult(it) } }
         }
     }
 

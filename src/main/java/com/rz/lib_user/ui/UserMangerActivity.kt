@@ -11,6 +11,7 @@ import com.rz.lib_user.UserInfoManger
 import com.rz.lib_user.databinding.ActivityUserMangerLayoutBinding
 import com.rz.lib_user.model.UserInfoViewModel
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 
 class UserMangerActivity : MVVMBaseActivity<UserInfoViewModel, ActivityUserMangerLayoutBinding>() {
@@ -120,7 +121,7 @@ class UserMangerActivity : MVVMBaseActivity<UserInfoViewModel, ActivityUserMange
       lifecycleScope.launch {
         launch{
           // 注销成功后清除登录信息并关闭页面
-          model.logOffResult.collectLatest { success ->
+          model.logOffResult.receiveAsFlow().collectLatest { success ->
             if (success) {
               UserInfoManger.clearLoginInfo()
               finish()
