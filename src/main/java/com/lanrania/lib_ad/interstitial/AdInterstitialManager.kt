@@ -9,6 +9,7 @@ import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTAdSdk
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd
 import com.bytedance.sdk.openadsdk.mediation.ad.MediationAdSlot
+import com.lanrania.lib_ad.full.fullAdManagerMap
 import com.lanrania.lib_ad.log
 import com.lanrania.lib_ad.toast
 import com.lanrania.lib_ad.printShowInfo
@@ -121,6 +122,7 @@ class AdInterstitialManager(
                 // builds a manager bound to the current activity.
                 mTTFullScreenVideoAd?.mediationManager?.destroy()
                 interstitialManagerMap.remove(tag)
+                fullAdManagerMap.remove(tag, this)
                 // Stops further lifecycle events to this instance.
                 activity.lifecycle.removeObserver(this)
             }

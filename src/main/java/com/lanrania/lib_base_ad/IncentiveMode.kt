@@ -1,0 +1,6 @@
+package com.lanrania.lib_base_ad
+
+/**
+ * 激励模式
+ */
+class IncentiveMode
