@@ -1,38 +1,9 @@
 package com.lanrania.lib_base.dialog
 
-import android.os.Bundle
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
-import androidx.core.view.ViewCompat
-import androidx.fragment.app.DialogFragment
 import com.vellevio.lib_base.R
 
 /** Asks before the reward video: confirm runs the listener and closes, cancel only closes. */
-class AdDialog : DialogFragment() {
+class AdDialog : ConfirmDialog(R.layout.dialog_ad_layout, R.id.tvCancel) {
 
-    interface DialogListener {
-        fun onConfirm()
-    }
-
-    private var listener: DialogListener? = null
-
-    fun setDialogListener(listener: DialogListener) {
-        this.listener = listener
-    }
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        setStyle(STYLE_NO_TITLE, R.style.StyleBaseDialog)
-    }
-
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(R.layout.dialog_ad_layout, container, false)
-        ViewCompat.requireViewById<View>(view, R.id.tvConfirm).setOnClickListener {
-            listener?.onConfirm()
-            dismiss()
-        }
-        ViewCompat.requireViewById<View>(view, R.id.tvCancel).setOnClickListener { dismiss() }
-        return view
-    }
+    interface DialogListener : ConfirmListener
 }
