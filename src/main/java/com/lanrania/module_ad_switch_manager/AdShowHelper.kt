@@ -44,7 +44,7 @@ object AdShowHelper
         listener: SplashAdListener
     ) {
         // 不使用广告实验且最终调控开启时，只取消加载进度
-        if (!GmAdManager.isUseAdExp && AdControlManager.isFinalAdjustOpen)
+        if (!GmAdManager.isUseAdExp && AdControlManager.isFinalAdjustOpen())
         {
             // The progress is cancelled 100 ms later on the UI thread rather than synchronously.
             ThreadUtils.runOnUiThreadDelayed({
@@ -53,14 +53,14 @@ object AdShowHelper
             return
         }
 
-        if (!AdControlManager.isInitAdSdk) return
+        if (!AdControlManager.isInitAdSdk()) return
 
         // 如果该类广告不能展示，直接跳转主页
         if (!checkShowAd(OPEN_SCREEN, adKey))
         {
             // When MainActivity already exists, a false check does not return. The load flow below
             // still runs.
-            if (!AdControlManager.isMainActivityExist)
+            if (!AdControlManager.isMainActivityExist())
             {
                 // 第一次开屏时，不能展示广告，MainActivity还没有，直接调用SplashListener里的jumpToMain方法跳转主页，return
                 listener.jumpToMain()
@@ -161,7 +161,7 @@ object AdShowHelper
 
         if (!GmAdManager.isUseAdExp)
         {
-            if (AdControlManager.isFinalAdjustOpen)
+            if (AdControlManager.isFinalAdjustOpen())
             {
                 // 直接停止加载并跳转主页
                 isLoading = false
@@ -174,7 +174,7 @@ object AdShowHelper
         else
         {
             //检查是否单开屏
-            if (AdControlManager.isMainActivityExist)
+            if (AdControlManager.isMainActivityExist())
             {
                 // A second request happens on a hot start only with at least 4 ids, and on a cold
                 // start only with at least 3. These match the sizes where getSplashAdId returns
@@ -291,7 +291,7 @@ object AdShowHelper
         }
 
         val size = splashIds.size
-        val isMainActivityExist = AdControlManager.isMainActivityExist
+        val isMainActivityExist = AdControlManager.isMainActivityExist()
 
         LogUtils.d("多开屏策略", "splashId数量：$size，热启动：$isMainActivityExist，position：$index")
 
@@ -440,7 +440,7 @@ object AdShowHelper
         {
             return true
         }
-        if (!AdControlManager.isInitAdSdk) return true //广告SDK未初始化，直接return true
+        if (!AdControlManager.isInitAdSdk()) return true //广告SDK未初始化，直接return true
         return !isLoading
     }
 
@@ -617,7 +617,7 @@ object AdShowHelper
     {
         if (UserDeviceUtils.isGMore) return false
         if (!GmAdManager.isUseAdExp) return false
-        if (!AdControlManager.isInitAdSdk) return false
+        if (!AdControlManager.isInitAdSdk()) return false
         // 前置条件是否可以展示
         SwitchConfigUtils.getAdConfigEntity()?.ad_space?.let { list ->
             val adSpace = list.find { it.space_name == spaceName }

@@ -27,7 +27,7 @@ class AdRewardManager(
     private val activity: ComponentActivity,
     private val rewardId: String?,
     private val adConfig: AdConfig,
-    private val adListener: RewardAdListener?,
+    var adListener: RewardAdListener?,
     private val tag: String
 ) : LifecycleEventObserver {
 

@@ -61,8 +61,8 @@ fun ComponentActivity.loadRewardAd(
             )
             return@checkCanLoadAdByTag
         } else {
-            // An existing manager for the tag is reused with the id, listener and activity it was
-            // created with. This call's adListener is then not used.
+            // An existing manager for the tag is reused with the id and activity it was created
+            // with; this call's adListener receives the events.
             if (!rewardManagerMap.containsKey(tempTag)) {
                 rewardManagerMap[tempTag] =
                     AdRewardManager(
@@ -71,6 +71,7 @@ fun ComponentActivity.loadRewardAd(
                         getAdConfig()!!, adListener, tempTag
                     )
             }
+            rewardManagerMap[tempTag]?.adListener = adListener
             rewardManagerMap[tempTag]?.loadRewardAd(rewardInfo)
         }
     }

@@ -1,4 +1,4 @@
 package com.lanrania.lib_base.entity
 
-/** An item of switchList; no caller reads a field. */
-class SwitchAdEntity
+/** An item of switchList: the function point "function<N>" and whether a click on it shows an ad (status 1). */
+data class SwitchAdEntity(val name: String, val status: Int)
