@@ -1,0 +1,39 @@
+package com.rz.lib_user
+
+import android.os.Looper
+import appserver.TestAppServer
+import com.lanrania.lib_base.api.ContextRequestService
+import com.lanrania.lib_base.entity.LoginEntity
+import com.lanrania.lib_base.entity.SendCodeRequest
+import kotlinx.coroutines.runBlocking
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+
+/** Signs the phone in on the stand-in server (captcha, SMS code, log in) and returns the login it gives. */
+fun signIn(phone: String): LoginEntity = runBlocking {
+    val api = ContextRequestService.apiService
+    val server = TestAppServer.server
+    val captchaId = api.sendCode("app", SendCodeRequest(phone, null, null)).data!!.captcha_id
+    api.sendCode("app", SendCodeRequest(phone, captchaId, server.captchaCode(captchaId)))
+    api.yzmLogin("app", """{"code":"${server.smsCode(phone)}","phone":"$phone","type":1}""".toRequestBody()).data!!
+}
+
+/** The test's own purchase: orders the lifetime membership for the login and has the stand-in pay it. */
+fun buyLifetimeMembership(token: String) = runBlocking {
+    ContextRequestService.apiService.preOrder(
+        "Bearer $token", "app", """{"pay_channel":1,"market_channel":3,"goods_id":3}""".toRequestBody()
+    )
+    TestAppServer.server.markPaid(TestAppServer.server.orders().last())
+}
+
+/** Runs the main looper until [done] holds (the server answers on the IO threads), at most five seconds. */
+fun waitUntil(done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 5000
+    while (!done() && System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(20)
+    }
+    shadowOf(Looper.getMainLooper()).idle()
+    assertTrue("timed out", done())
+}
