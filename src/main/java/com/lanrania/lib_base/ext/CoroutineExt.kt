@@ -8,7 +8,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.flow
-import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onEach
@@ -25,8 +24,8 @@ fun BaseViewModel.requestIO(block: suspend CoroutineScope.() -> Unit): Job {
 }
 
 /**
- * Counts down from [total] seconds in [scope] on the main thread: [onStart] first, then [onTick]
- * with the seconds left (total, total - 1, ... 1) once a second, then [onFinish].
+ * Counts down from [total] seconds on [scope]'s thread (the main one for a lifecycle scope): [onStart]
+ * first, then [onTick] with the seconds left (total, total - 1, ... 1) once a second, then [onFinish].
  */
 fun countDownCoroutines(
     total: Int,
@@ -40,8 +39,7 @@ fun countDownCoroutines(
             emit(left)
             delay(1000)
         }
-    }.flowOn(Dispatchers.Default)
-        .onStart { onStart?.invoke() }
+    }.onStart { onStart?.invoke() }
         .onEach { onTick.invoke(it) }
         .onCompletion { onFinish?.invoke() }
         .launchIn(scope)
