@@ -1,0 +1,5 @@
+// Stand-in for the MagicIndicator tab-bar library (not served): an indicator drawn under the titles (a View).
+package net.lucode.hackware.magicindicator.buildins.commonnavigator.abs;
+
+public interface IPagerIndicator {
+}
