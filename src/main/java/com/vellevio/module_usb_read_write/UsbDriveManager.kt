@@ -136,7 +136,7 @@ object UsbDriveManager {
      * @param callback 多设备检测回调，参数为检测到的设备总数
      */
     fun setMultipleDevicesCallback(callback: (Int) -> Unit) {
-        deviceManager?.setOnMultipleDevicesDetected(callback)
+        deviceManager?.onMultipleDevicesDetected = callback
     }
 
     /**
@@ -177,6 +177,30 @@ object UsbDriveManager {
      */
     suspend fun listFiles(dirPath: String = "/"): UsbResult<List<UsbFileInfo>> =
         require().second.listFiles(dirPath)
+
+    /**
+     * 读取目录的直接子项（供“复制到/移动到”选择目标目录），结果经 [callback] 交回：
+     * 超过 [timeoutMs] 为 Timeout，协程取消为 Cancelled。
+     */
+    suspend fun requestReadDirectoryItems(
+        path: String,
+        timeoutMs: Long = 15_000L,
+        callback: (com.vellevio.module_usb_read_write.ui.UsbOperationResult<List<UsbFileInfo>>) -> Unit,
+    ) {
+        val result = try {
+            kotlinx.coroutines.withTimeoutOrNull(timeoutMs) { listFiles(path) }
+        } catch (e: kotlinx.coroutines.CancellationException) {
+            callback(com.vellevio.module_usb_read_write.ui.UsbOperationResult.Cancelled)
+            throw e
+        }
+        callback(
+            when (result) {
+                null -> com.vellevio.module_usb_read_write.ui.UsbOperationResult.Timeout
+                is UsbResult.Success -> com.vellevio.module_usb_read_write.ui.UsbOperationResult.Success(result.data)
+                is UsbResult.Failure -> com.vellevio.module_usb_read_write.ui.UsbOperationResult.Failed(result.error.message)
+            }
+        )
+    }
 
     // ── 读取操作 ─────────────────────────────────────────────────────────────
 
@@ -322,7 +346,7 @@ object UsbDriveManager {
         val sink = UsbArchiveExtractor.UsbDirSink(targetParentDir)
         return UsbArchiveExtractor.extract(
             context = context,
-            archivePath = archivePath,
+            archiveUsbPath = archivePath,
             archiveFileName = archiveFileName,
             sink = sink,
             onProgress = { done: Int, total: Int, name: String -> onProgress?.invoke(done, total, name) },

@@ -34,8 +34,8 @@ object UsbArchiveExtractor {
     fun formatOf(name: String): Format? {
         return when (name.substringAfterLast('.', "").lowercase()) {
             "zip" -> Format.ZIP
-            "" -> Format.SEVEN_Z
-            "" -> Format.RAR
+            "7z" -> Format.SEVEN_Z
+            "rar" -> Format.RAR
             else -> null
         }
     }
@@ -279,7 +279,7 @@ object UsbArchiveExtractor {
     /** 把控制字符和受限字符替换为 `_`，结果为空时用 `file`。 */
     private fun sanitize(name: String): String {
         val safe = name.trim().map {
-            if (it in "" || it.code < 0x20) '_' else it
+            if (it in "\\/:*?\"<>|" || it.code < 0x20) '_' else it
         }.joinToString("").trim(*charArrayOf())
         return safe.ifBlank { "file" }
     }

@@ -5,10 +5,10 @@ import java.util.concurrent.atomic.AtomicLong
 object UsbContentVersion {
     private val value = AtomicLong()
 
-    fun getCurrent(): Long = value.get()
+    val current: Long get() = value.get()
 
     /**
-     * Returns the new value, so a caller can compare it with an earlier getCurrent.
+     * Returns the new value, so a caller can compare it with an earlier current.
      */
     fun invalidate(): Long = value.incrementAndGet()
 }

@@ -223,9 +223,9 @@ class UsbDeviceManager(private val context: Context) {
                 false
             } else {
                 _deviceState.value = current.copy(
-                    volumeName = capacityInfo.third,
-                    totalBytes = capacityInfo.first,
-                    freeBytes = capacityInfo.second,
+                    label = capacityInfo.third,
+                    totalSpace = capacityInfo.first,
+                    freeSpace = capacityInfo.second,
                 )
                 true
             }
@@ -355,10 +355,10 @@ class UsbDeviceManager(private val context: Context) {
             runCatching {
                 existing.partitions.firstOrNull()?.fileSystem?.let { fs ->
                     _deviceState.value = UsbDeviceState.Ready(
-                        usbDevice = usbDevice,
-                        volumeName = fs.volumeLabel.takeUnless { it.isNullOrBlank() } ?: "U 盘",
-                        totalBytes = fs.capacity,
-                        freeBytes = fs.freeSpace,
+                        device = usbDevice,
+                        label = fs.volumeLabel.takeUnless { it.isNullOrBlank() } ?: "U 盘",
+                        totalSpace = fs.capacity,
+                        freeSpace = fs.freeSpace,
                     )
                     UsbLogger.i("已挂载设备未变化，刷新 Ready：${usbDevice.deviceName}")
                 }
@@ -413,10 +413,10 @@ class UsbDeviceManager(private val context: Context) {
                 currentMassStorageDevice = target
 
                 _deviceState.value = UsbDeviceState.Ready(
-                    usbDevice = usbDevice,
-                    volumeName = fs.volumeLabel.takeUnless { it.isNullOrBlank() } ?: "U 盘",
-                    totalBytes = fs.capacity,
-                    freeBytes = fs.freeSpace,
+                    device = usbDevice,
+                    label = fs.volumeLabel.takeUnless { it.isNullOrBlank() } ?: "U 盘",
+                    totalSpace = fs.capacity,
+                    freeSpace = fs.freeSpace,
                 )
                 UsbLogger.i("挂载成功（attempt=$attempt）：label=${fs.volumeLabel} total=${fs.capacity} free=${fs.freeSpace}")
                 return

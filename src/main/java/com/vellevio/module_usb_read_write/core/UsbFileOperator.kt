@@ -46,8 +46,9 @@ class UsbFileOperator(private val deviceManager: UsbDeviceManager) {
     /** 同时解码的缩略图数量上限。 */
     private val thumbnailSlots = Semaphore(2)
 
+    @Suppress("UNCHECKED_CAST")
     private suspend fun <T> withUsbMutation(block: suspend () -> T): T =
-        withContext(usbDispatcher) { block() }
+        withContext(usbDispatcher) { WithUsbMutation(block)() as T }
 
     suspend fun refreshCapacity(): Boolean =
         withContext(usbDispatcher) { deviceManager.refreshCapacity() }
@@ -218,7 +219,7 @@ class UsbFileOperator(private val deviceManager: UsbDeviceManager) {
                         input = source,
                         output = output,
                         maxBytes = FAT32_MAX_FILE_SIZE,
-                        totalBytes = totalSize,
+                        expectedBytes = totalSize,
                         onProgress = onProgress
                     )
                 }
@@ -375,7 +376,7 @@ class UsbFileOperator(private val deviceManager: UsbDeviceManager) {
                     input = input,
                     output = targetStream,
                     maxBytes = Long.MAX_VALUE,
-                    totalBytes = fileSize,
+                    expectedBytes = fileSize,
                     onProgress = onProgress
                 )
             }
@@ -668,17 +669,7 @@ class UsbFileOperator(private val deviceManager: UsbDeviceManager) {
         val decoded = Ref.ObjectRef<Bitmap?>()
         return try {
             val bitmap = withContext(Dispatchers.Default) {
-                val bytes = data.bytes ?: return@withContext null
-                // 先只读取尺寸，再按采样率解码
-                val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-                BitmapFactory.decodeByteArray(bytes, 0, bytes.size, bounds)
-                if (bounds.outWidth <= 0 || bounds.outHeight <= 0) return@withContext null
-                ensureActive()
-                val options = BitmapFactory.Options().apply {
-                    inSampleSize = thumbnailInSampleSize(bounds.outWidth, bounds.outHeight, data.key.maxSide)
-                }
-                decoded.element = BitmapFactory.decodeByteArray(bytes, 0, bytes.size, options)
-                decoded.element
+                DecodeThumbnailBoundedBitmap(data, this@UsbFileOperator, decoded)()
             } ?: return null
             currentCoroutineContext().ensureActive()
             // 解码期间设备或内容已变化时丢弃结果
@@ -722,7 +713,7 @@ class UsbFileOperator(private val deviceManager: UsbDeviceManager) {
         return bytes
     }
 
-    private data class ThumbnailKey(
+    internal data class ThumbnailKey(
         val device: Any,
         val version: Long,
         val path: String,
@@ -731,7 +722,7 @@ class UsbFileOperator(private val deviceManager: UsbDeviceManager) {
         val maxSide: Int
     )
 
-    private data class ThumbnailData(
+    internal data class ThumbnailData(
         val key: ThumbnailKey,
         val bytes: ByteArray?,
         val hit: Bitmap?
@@ -766,7 +757,7 @@ class UsbFileOperator(private val deviceManager: UsbDeviceManager) {
         is UsbDeviceState.MultipleDevicesAvailable -> UsbError(
             code = UsbErrorCode.UNKNOWN,
             message = "请先选择一个 USB 设备",
-            hint = "在弹出的列表中选择要使用的 U 盘"
+            suggestion = "在弹出的列表中选择要使用的 U 盘"
         )
         is UsbDeviceState.Error -> state.error
         else -> UsbError.unknown()
@@ -818,13 +809,13 @@ class UsbFileOperator(private val deviceManager: UsbDeviceManager) {
     private fun invalidPathError(path: String): UsbError = UsbError(
         code = UsbErrorCode.UNKNOWN,
         message = path,
-        hint = "路径不能包含 . 或 ..，也不能直接操作 U 盘根目录"
+        suggestion = "路径不能包含 . 或 ..，也不能直接操作 U 盘根目录"
     )
 
     private fun invalidNameError(name: String): UsbError = UsbError(
         code = UsbErrorCode.UNKNOWN,
         message = "非法文件名：$name",
-        hint = "文件名不能为空，且不能包含 / \\ : * ? \" < > | 等字符"
+        suggestion = "文件名不能为空，且不能包含 / \\ : * ? \" < > | 等字符"
     )
 
     /** 将 [UsbFile] 转换为对外安全的 [UsbFileInfo]。 */
@@ -845,8 +836,8 @@ class UsbFileOperator(private val deviceManager: UsbDeviceManager) {
         val lastModified = runCatching { entry.lastModified() }.getOrDefault(0L)
         return UsbEntryVisibility.isUserVisible(
             name = entry.name,
-            length = length,
-            directory = directory,
+            size = length,
+            isDirectory = directory,
             lastModified = lastModified
         )
     }

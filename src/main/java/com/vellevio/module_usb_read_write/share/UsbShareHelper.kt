@@ -32,7 +32,7 @@ object UsbShareHelper {
         try {
             // The generation is read before listing, so a drive change between the lookup and the
             // copy is caught by the check in the copying overload.
-            val snapshotGeneration = UsbDriveManager.getCacheGeneration()
+            val snapshotGeneration = UsbDriveManager.cacheGeneration
             // A path like "/a.txt" gives an empty parent, which maps to the root "/".
             val parent = usbFilePath.substringBeforeLast('/').ifBlank { "/" }
             val listResult = UsbDriveManager.listFiles(parent)
@@ -64,13 +64,13 @@ object UsbShareHelper {
         // A local source must carry the generation it was read under; otherwise it would be cached
         // under the current generation.
         require(cachedSource == null || sourceGeneration != null) { "本地预览缺少来源版本" }
-        val generation = sourceGeneration ?: UsbDriveManager.getCacheGeneration()
+        val generation = sourceGeneration ?: UsbDriveManager.cacheGeneration
 
         // Reading straight from the drive is only valid while the drive state matches the snapshot generation.
         fun checkDevice() {
             // The check applies only when reading from the drive; a local source no longer depends
             // on it.
-            if (cachedSource == null && generation != UsbDriveManager.getCacheGeneration()) {
+            if (cachedSource == null && generation != UsbDriveManager.cacheGeneration) {
                 throw IOException("U 盘连接或文件已变化，请重新选择文件")
             }
         }

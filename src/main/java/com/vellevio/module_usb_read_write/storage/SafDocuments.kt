@@ -74,13 +74,13 @@ class SafDocuments(context: Context) {
     }
 
     /** Creates a cache rooted at the chosen folder that lists and creates documents on demand. */
-    suspend fun writeSession(tree: Uri): TaskDirectoryCache {
+    internal suspend fun writeSession(tree: Uri): TaskDirectoryCache {
         val root = entry(read(rootUri(tree)))
         if (!root.directory) throw IOException("保存位置不是文件夹")
         return TaskDirectoryCache(
             root = root,
-            listChildren = { parent -> list(Uri.parse(parent.id)).map(::entry) },
-            createChild = { parent, name, directory ->
+            list = { parent -> list(Uri.parse(parent.id)).map(::entry) },
+            create = { parent, name, directory ->
                 withContext(Dispatchers.IO) {
                     val mime = if (directory) {
                         DocumentsContract.Document.MIME_TYPE_DIR

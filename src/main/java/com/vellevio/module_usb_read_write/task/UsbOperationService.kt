@@ -41,7 +41,7 @@ class UsbOperationService : Service() {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 getSystemService(NotificationManager::class.java)
-                    .createNotificationChannel(NotificationChannel(CHANNEL, "U盘文件任务", NotificationManager.IMPORTANCE_LOW))
+                    ?.createNotificationChannel(NotificationChannel(CHANNEL, "U盘文件任务", NotificationManager.IMPORTANCE_LOW))
             }
             startForeground(ID, notification("正在准备文件任务", 0, 0))
             UsbSession.foregroundReady()
@@ -56,7 +56,7 @@ class UsbOperationService : Service() {
                     .collect { state ->
                         if (state is UsbFileManagerViewModel.OperationState.Running) {
                             getSystemService(NotificationManager::class.java)
-                                .notify(ID, notification(state.title, state.progress, state.total))
+                                ?.notify(ID, notification(state.title, state.progress, state.total))
                         }
                     }
             }

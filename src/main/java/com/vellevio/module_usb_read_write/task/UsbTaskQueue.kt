@@ -45,17 +45,17 @@ class UsbTaskQueue(
         val snapshot = tasks.toList()
         // Attempts per task range from 1 to 11. A negative value gives one attempt.
         val retry = maxRetry.coerceIn(0, 10)
-        _batchState.value = UsbBatchState(queued = snapshot.size, completed = 0, failed = 0)
+        _batchState.value = UsbBatchState(total = snapshot.size, completed = 0, failed = 0)
 
         job = scope.launch(dispatcher) {
             // Cancellation does not interrupt a running action, so the new batch waits here until
             // the old one's current action returns.
             ioGate.withLock {
                 ensureActive()
-                var state = UsbBatchState(queued = snapshot.size, completed = 0, failed = 0)
+                var state = UsbBatchState(total = snapshot.size, completed = 0, failed = 0)
                 for (task in snapshot) {
                     ensureActive()
-                    state = state.copy(taskName = task.name)
+                    state = state.copy(currentTaskName = task.name)
                     publish(myGen, state)
 
                     var last: UsbResult<Unit> = UsbResult.Failure(UsbError.unknown())
@@ -84,7 +84,7 @@ class UsbTaskQueue(
                     onTaskResult?.invoke(task, last)
                 }
                 // An empty list publishes this finished state at once, with all counts zero.
-                publish(myGen, state.copy(taskName = "", finished = true))
+                publish(myGen, state.copy(currentTaskName = "", isFinished = true))
             }
         }
     }
