@@ -1,6 +1,22 @@
 package com.lanrania.lib_base.utils
 
 import android.app.Activity
+import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.Typeface
+import android.os.Bundle
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.core.view.WindowCompat
+import com.lanrania.lib_base.channel.ChannelUtils
+import com.lanrania.lib_base.ext.addStrikethrough
+import com.lanrania.lib_base.ext.measureTextGroupWidth
+import com.lanrania.lib_base.ext.measureTextWidth
+import com.lanrania.lib_base.ext.removeStrikethrough
+import com.lanrania.lib_base.ext.setCompoundDrawables
+import com.lanrania.lib_base.ext.showMemberCode
+import com.lanrania.lib_base.ext.trueBold
 import android.os.Looper
 import android.text.Spanned
 import android.text.TextPaint
@@ -15,6 +31,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -102,5 +119,61 @@ class HelpersTest {
         // runs through Umeng's own SDK, which keeps and sends nothing before the privacy-consent init
         // (that would reach Umeng's servers); this fails if the SDK cannot load or rejects the call
         MobClickUtils.trackEvent(RuntimeEnvironment.getApplication(), "retention_dialog_pay")
+    }
+
+    @Test
+    fun statusBarIconsFollowTheChosenStyle() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val controller = WindowCompat.getInsetsController(activity.window, activity.window.decorView)
+        StatusBarUtils.setDarkStatusBar(activity, "#071F19")
+        assertTrue(controller.isAppearanceLightStatusBars)
+        // from Android 15 the bars are drawn through, so they are transparent whatever the colour
+        assertEquals(Color.TRANSPARENT, activity.window.statusBarColor)
+        StatusBarUtils.setLightStatusBar(activity, "not a colour")
+        assertFalse(controller.isAppearanceLightStatusBars)
+        assertTrue(StatusBarUtils.getStatusBarHeight(activity) > 0)
+    }
+
+    @Test
+    fun textViewHelpers() {
+        val view = TextView(RuntimeEnvironment.getApplication()).apply {
+            text = "会员"
+            setPadding(8, 0, 8, 0)
+            layoutParams = ViewGroup.MarginLayoutParams(10, 10).apply { marginStart = 4; marginEnd = 4 }
+        }
+        assertEquals(view.paint.measureText("会员") + 24, view.measureTextWidth(), 0.01f)
+        val row = LinearLayout(view.context).apply { addView(view); addView(View(context)) }
+        assertEquals(view.measureTextWidth(), measureTextGroupWidth(row), 0.01f)
+
+        view.addStrikethrough()
+        assertTrue(view.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG != 0)
+        view.removeStrikethrough()
+        assertFalse(view.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG != 0)
+
+        view.showMemberCode("ABCDEFGHIJK")
+        assertEquals("ABC DEFGHI JK", view.text.toString())
+        view.showMemberCode("ABCD")
+        assertEquals("4", view.text.toString())
+        view.showMemberCode(null)
+        assertEquals("", view.text.toString())
+
+        view.trueBold()
+        assertEquals(Typeface.BOLD, view.typeface.style)
+        view.setCompoundDrawables(end = android.R.drawable.ic_menu_gallery)
+        assertNotNull(view.compoundDrawablesRelative[2])
+    }
+
+    @Test
+    fun theChannelComesFromTheManifest() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName)
+            .applicationInfo!!.metaData = Bundle().apply { putString("CHANNEL_NAME", "oppo") }
+        // the channel is read once a run: start from a run that has not read it yet
+        ChannelUtils::class.java.getDeclaredField("haveInit").apply { isAccessible = true }.setBoolean(ChannelUtils, false)
+        ChannelUtils.init(app)
+        assertTrue(ChannelUtils.isOppoChannel())
+        assertFalse(ChannelUtils.isHwChannel())
+        assertEquals("oppo", ChannelUtils.getAppChannel())
+        assertEquals(4, ChannelUtils.getNetChannel())
     }
 }
