@@ -50,7 +50,7 @@ public class AppServer implements HttpHandler {
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();   // phone -> code
     private final Map<String, String> tokens = new ConcurrentHashMap<>();     // token -> phone
     private final Map<String, String[]> members = new ConcurrentHashMap<>();  // phone -> {vip type, overdue date}
-    private final Map<String, String[]> orders = new ConcurrentHashMap<>();   // order no -> {phone, goods id}
+    private final Map<String, String[]> orders = Collections.synchronizedMap(new java.util.LinkedHashMap<>());   // order no -> {phone, goods id}, oldest first
     private final Map<String, Integer> freeUses = Collections.synchronizedMap(new java.util.LinkedHashMap<>());
     /** Free-use reports per function name. */
     public final Map<String, Integer> freeUseReports = new ConcurrentHashMap<>();

@@ -168,12 +168,21 @@ class HelpersTest {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName)
             .applicationInfo!!.metaData = Bundle().apply { putString("CHANNEL_NAME", "oppo") }
-        // the channel is read once a run: start from a run that has not read it yet
-        ChannelUtils::class.java.getDeclaredField("haveInit").apply { isAccessible = true }.setBoolean(ChannelUtils, false)
-        ChannelUtils.init(app)
-        assertTrue(ChannelUtils.isOppoChannel())
-        assertFalse(ChannelUtils.isHwChannel())
-        assertEquals("oppo", ChannelUtils.getAppChannel())
-        assertEquals(4, ChannelUtils.getNetChannel())
+        // the channel is read once a run: start from a run that has not read it yet, and leave the
+        // next tests the run's own channel
+        val fields = listOf("haveInit", "channel").map { name ->
+            ChannelUtils::class.java.getDeclaredField(name).apply { isAccessible = true }
+        }
+        val before = fields.map { it.get(ChannelUtils) }
+        fields[0].setBoolean(ChannelUtils, false)
+        try {
+            ChannelUtils.init(app)
+            assertTrue(ChannelUtils.isOppoChannel())
+            assertFalse(ChannelUtils.isHwChannel())
+            assertEquals("oppo", ChannelUtils.getAppChannel())
+            assertEquals(4, ChannelUtils.getNetChannel())
+        } finally {
+            fields.forEachIndexed { i, field -> field.set(ChannelUtils, before[i]) }
+        }
     }
 }
