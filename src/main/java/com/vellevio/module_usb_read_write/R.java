@@ -734,6 +734,8 @@ public final class R {
         public static int usb_search_results_global = 0x7f110329;
         public static int usb_search_results_local = 0x7f11032a;
         public static int usb_unsupported_fs = 0x7f11033e;
+        public static int usb_toast_operation_timeout = 0x7f110350;
+        public static int usb_preview_error = 0x7f110351;
 
         private string() {
         }

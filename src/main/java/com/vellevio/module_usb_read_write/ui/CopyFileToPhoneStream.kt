@@ -2,6 +2,7 @@ package com.vellevio.module_usb_read_write.ui
 
 import com.vellevio.module_usb_read_write.UsbDriveManager
 import com.vellevio.module_usb_read_write.model.UsbFileInfo
+import com.vellevio.module_usb_read_write.ui.UsbFileManagerViewModel.OperationState
 import java.io.OutputStream
 
 /**

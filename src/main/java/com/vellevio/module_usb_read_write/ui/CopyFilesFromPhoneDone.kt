@@ -24,7 +24,7 @@ import kotlin.jvm.internal.Ref
  * @param sourceName Holds the source name reported when the copy fails.
  * @return true if the copy succeeded, false otherwise.
  */
-private suspend fun copyFilesFromPhoneDone(
+internal suspend fun copyFilesFromPhoneDone(
     resolver: ContentResolver,
     uri: Uri,
     targetDir: String,

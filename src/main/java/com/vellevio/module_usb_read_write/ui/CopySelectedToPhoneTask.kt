@@ -5,6 +5,7 @@ import android.net.Uri
 import com.vellevio.module_usb_read_write.R
 import com.vellevio.module_usb_read_write.model.UsbFileInfo
 import com.vellevio.module_usb_read_write.model.UsbResult
+import com.vellevio.module_usb_read_write.storage.SafDocuments
 import com.vellevio.module_usb_read_write.storage.TaskDirectoryCache
 import com.vellevio.module_usb_read_write.ui.UsbFileManagerViewModel.OperationState
 import com.vellevio.module_usb_read_write.ui.UsbFileManagerViewModel.UiEvent
@@ -42,7 +43,7 @@ internal suspend fun UsbFileManagerViewModel.copySelectedToPhoneTask(
     withContext(Dispatchers.IO) {
         // Assigned before the loop so that recordTargetPath sees this resolver for every failure
         // in this run.
-        resolver = TaskDirectoryCache(appContext, destinationTreeUri)
+        resolver = SafDocuments(appContext).writeSession(destinationTreeUri)
         selectedItems.forEachIndexed { index, item ->
             val rawTargetPath = treeCache[item.path] ?: item.name
             when (val result = copyUsbItemToPhone(appContext, resolver, item, rawTargetPath, index + 1, total)) {

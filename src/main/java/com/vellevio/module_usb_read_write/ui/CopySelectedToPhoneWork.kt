@@ -75,6 +75,7 @@ internal suspend fun UsbFileManagerViewModel.copySelectedToPhoneWork(
                                 } else {
                                     val copied = target.write {
                                         copyFileContent(
+                                            it,
                                             item = item,
                                             current = index,
                                             total = total,

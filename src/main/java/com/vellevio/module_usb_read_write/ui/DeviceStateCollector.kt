@@ -36,7 +36,7 @@ internal class DeviceStateCollector(
                 val isSameDeviceReady = previousDeviceName == state.device.deviceName
                 // System file mode always counts as stable; otherwise the page must already be
                 // past CONNECTING, DISCONNECTED and ERROR.
-                val hasStableReadyState = model.isSystemFileMode() ||
+                val hasStableReadyState = model.isSystemFileMode ||
                     (
                         model._pageState.value != UsbFileManagerViewModel.PageState.CONNECTING &&
                             model._pageState.value != UsbFileManagerViewModel.PageState.DISCONNECTED &&
@@ -46,7 +46,7 @@ internal class DeviceStateCollector(
                 // reloading files or resetting navigation. System file mode leaves device info
                 // untouched.
                 if (isSameDeviceReady && hasStableReadyState) {
-                    if (!model.isSystemFileMode()) {
+                    if (!model.isSystemFileMode) {
                         model._deviceInfo.value = UsbFileManagerViewModel.DeviceInfo(
                             label = state.label.ifBlank { "U 盘" },
                             totalSpace = state.totalSpace,
@@ -65,7 +65,7 @@ internal class DeviceStateCollector(
                 }
                 // Ready always leaves system file mode, so path stack, selection and search are
                 // reset before loading.
-                if (model.isSystemFileMode()) {
+                if (model.isSystemFileMode) {
                     model.resetSystemUsbMode()
                     model.publishPathStack()
                     model.exitSelectionMode()

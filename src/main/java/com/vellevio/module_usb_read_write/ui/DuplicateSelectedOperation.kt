@@ -17,8 +17,8 @@ internal suspend fun UsbFileManagerViewModel.duplicateSelectedOperation(
     // Progress counts from 1, so the third of five items shows current = 3, total = 5.
     items.forEachIndexed { index, file ->
         _operationState.value = UsbFileManagerViewModel.OperationState.Running(
-            message = "正在复制副本：${file.name}",
-            current = index + 1,
+            title = "正在复制副本：${file.name}",
+            progress = index + 1,
             total = items.size,
         )
         when (val result = UsbDriveManager.duplicateEntry(file.path)) {

@@ -3,6 +3,8 @@ package com.vellevio.module_usb_read_write.ui
 import android.content.Context
 import android.net.Uri
 import com.vellevio.module_usb_read_write.storage.SafDocuments
+import com.vellevio.module_usb_read_write.ui.UsbFileManagerViewModel.FolderImportState
+import com.vellevio.module_usb_read_write.ui.UsbFileManagerViewModel.OperationState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 

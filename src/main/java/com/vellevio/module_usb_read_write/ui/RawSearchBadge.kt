@@ -2,7 +2,7 @@ package com.vellevio.module_usb_read_write.ui
 
 import com.vellevio.module_usb_read_write.model.UsbFileInfo
 
-private suspend fun rawSearchBadge(
+internal suspend fun rawSearchBadge(
     searchEnabled: Boolean,
     pair: Pair<String, Boolean>,
     scope: UsbFileManagerViewModel.SearchScope,

@@ -12,7 +12,7 @@ import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withContext
 
-private suspend fun retryFolderImportFiles(
+internal suspend fun retryFolderImportFiles(
     model: UsbFileManagerViewModel,
     context: Context,
     directories: List<Pair<Uri, String>>,

@@ -5,7 +5,10 @@ import android.net.Uri
 import android.provider.DocumentsContract
 import com.vellevio.module_usb_read_write.model.UsbFileInfo
 
-private suspend fun triggerSystemGlobalSearchResults(
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal suspend fun searchSystemGlobal(
     rootUri: Uri,
     model: UsbFileManagerViewModel,
     appContext: Context,
@@ -22,4 +25,16 @@ private suspend fun triggerSystemGlobalSearchResults(
         appContext, rootUri, rootDocId, rootDisplayPath, lowerQuery, sysResults,
     )
     return sysResults
+}
+
+/**
+ * Runs the search on Dispatchers.IO so the calling thread is not blocked.
+ */
+internal suspend fun triggerSystemGlobalSearchResults(
+    rootUri: Uri,
+    model: UsbFileManagerViewModel,
+    appContext: Context,
+    query: String,
+): List<UsbFileInfo> = withContext(Dispatchers.IO) {
+    searchSystemGlobal(rootUri, model, appContext, query)
 }

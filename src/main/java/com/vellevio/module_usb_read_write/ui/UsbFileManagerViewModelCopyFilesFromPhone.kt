@@ -8,6 +8,7 @@ import com.vellevio.module_usb_read_write.storage.NameReservations
 import com.vellevio.module_usb_read_write.ui.UsbFileManagerViewModel.OperationState
 import com.vellevio.module_usb_read_write.ui.UsbFileManagerViewModel.UiEvent
 import java.io.IOException
+import kotlin.jvm.internal.Ref
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.currentCoroutineContext
@@ -54,16 +55,16 @@ internal suspend fun copyFilesFromPhoneInBackground(
                 )
 
                 val ok = withContext(Dispatchers.IO) {
-                    copyFileToUsb(
-                        contentResolver = appCtx.contentResolver,
-                        sourceUri = uri,
+                    copyFilesFromPhoneDone(
+                        resolver = appCtx.contentResolver,
+                        uri = uri,
                         targetDir = targetDir,
-                        finalFileName = finalName,
+                        targetName = finalName,
                         fileSize = fileSize,
                         model = model,
-                        index = index,
+                        idx = index,
                         uris = uris,
-                        displayName = displayName,
+                        sourceName = Ref.ObjectRef<String>().apply { element = displayName },
                     )
                 }
                 if (ok) successCount++ else {

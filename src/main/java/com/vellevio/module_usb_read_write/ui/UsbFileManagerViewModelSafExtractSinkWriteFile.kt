@@ -6,7 +6,7 @@ import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
 
 /** 返回一个把 [source] 以 64 KiB 缓冲写入目标流的挂起块：每次读取前检查协程是否仍活跃，读完后返回 true。 */
-private fun copySourceTo(source: InputStream): suspend (OutputStream) -> Boolean =
+internal fun copySourceTo(source: InputStream): suspend (OutputStream) -> Boolean =
     { dest ->
         val buf = ByteArray(64 * 1024)
         var n: Int
