@@ -43,3 +43,14 @@ class AppServerListener : RunListener() {
         TestAppServer.http
     }
 }
+
+/** Runs the main looper (Robolectric) until [condition] holds, for at most [timeoutMs]; false if it never did. */
+fun awaitMain(timeoutMs: Long = 10_000, condition: () -> Boolean): Boolean {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (System.currentTimeMillis() < end) {
+        org.robolectric.shadows.ShadowLooper.idleMainLooper()
+        if (condition()) return true
+        Thread.sleep(10)
+    }
+    return false
+}

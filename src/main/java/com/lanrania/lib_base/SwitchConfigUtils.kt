@@ -7,6 +7,7 @@ import com.blankj.utilcode.util.Utils
 import com.lanrania.lib_base.api.ContextRequestService
 import com.lanrania.lib_base.channel.ChannelUtils
 import com.lanrania.lib_base.entity.AdConfigEntity
+import com.lanrania.lib_base.entity.AntiCheatPriorityEntity
 import com.lanrania.lib_base.entity.FreeCountEntity
 import com.lanrania.lib_base.mmkv.MMKVUtils
 import com.lanrania.lib_base.upload.GuiYinUploadUtils
@@ -28,6 +29,10 @@ object SwitchConfigUtils {
     private var checkAuditMode = true
 
     private var freeCountList = listOf<FreeCountEntity>()
+
+    /** Anti-cheat rules and black-listed apps, until AdControlManager (not built yet) takes them. */
+    var riskLevelList: List<AntiCheatPriorityEntity>? = null
+    var blackAppList: List<String>? = null
 
 
 
@@ -133,6 +138,26 @@ object SwitchConfigUtils {
 
             // block always runs on the main thread, even after a failed response or a caught
             // exception, so callers are not left waiting.
+            withContext(Dispatchers.Main) {
+                block()
+            }
+        }
+    }
+
+    /**
+     * 请求防作弊配置：风控优先级列表和黑名单应用，block 总在主线程执行
+     */
+    fun requestAttestConfig(channel: String, block: () -> Unit) {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
+                val priority = ContextRequestService.apiService.getAntiCheatPriorityList()
+                if (priority.code == 10000) riskLevelList = priority.data
+                val blackApps = ContextRequestService.apiService.getBlackAppList()
+                if (blackApps.code == 10000) blackAppList = blackApps.data
+                LogUtils.d("请求到的防作弊配置: ${GsonUtils.toJson(priority)} ${GsonUtils.toJson(blackApps)}")
+            } catch (e: Exception) {
+                LogUtils.e("请求防作弊配置异常: ${e.message}", e)
+            }
             withContext(Dispatchers.Main) {
                 block()
             }

@@ -225,7 +225,7 @@ class HonorUploadUtils {
         private const val FIRST_LAUNCH = "FIRST_LAUNCH"
         private const val FIRST_LAUNCH_TIME = "FIRST_LAUNCH_TIME"
 
-        private const val baseUrl = "https://attribution.example/"
+        private val baseUrl = System.getProperty("app.attribution.url", "https://attribution.example/")
 
         @JvmStatic
         val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {

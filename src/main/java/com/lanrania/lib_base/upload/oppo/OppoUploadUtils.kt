@@ -33,7 +33,7 @@ class OppoUploadUtils {
     }
 
     companion object {
-        private const val baseUrl = "http://app-attribution.example/"
+        private val baseUrl = System.getProperty("app.attribution.oppo.url", "http://app-attribution.example/")
         private const val FIRST_LAUNCH = "FIRST_LAUNCH"
         private const val FIRST_LAUNCH_TIME = "FIRST_LAUNCH_TIME"
         @JvmStatic
@@ -189,7 +189,7 @@ class OppoUploadUtils {
         // 初始化UploadLocalService
         val logger = HttpLoggingInterceptor()
         // BODY level logs the full JSON, including the OAID.
-        logger.level(HttpLoggingInterceptor.Level.BODY)
+        logger.level = HttpLoggingInterceptor.Level.BODY
         val okHttpClient = OkHttpClient.Builder().readTimeout(15000, TimeUnit.MILLISECONDS)
             .connectTimeout(15000, TimeUnit.MILLISECONDS)
             .addInterceptor(logger)

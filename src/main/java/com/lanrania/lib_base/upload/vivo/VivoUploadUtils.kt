@@ -26,7 +26,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 class VivoUploadUtils {
 
     companion object {
-        private const val baseUrl = "https://attribution.example/"
+        private val baseUrl = System.getProperty("app.attribution.url", "https://attribution.example/")
 
         private const val FIRST_LAUNCH = "FIRST_LAUNCH"
         private const val FIRST_LAUNCH_TIME = "FIRST_LAUNCH_TIME"
