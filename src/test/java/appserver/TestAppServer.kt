@@ -26,15 +26,26 @@ object TestAppServer {
         }
     }
 
-    /** A fresh stand-in that answers from now on; a test reads and sets its state (SMS codes, free uses, paid orders). */
-    val server: AppServer by lazy {
-        val shared = ClassLoader.getSystemClassLoader().loadClass(TestAppServer::class.java.name)
+    private val shared: HttpServer by lazy {
+        ClassLoader.getSystemClassLoader().loadClass(TestAppServer::class.java.name)
             .getMethod("getHttp").invoke(null) as HttpServer
-        AppServer(Paths.get(AppServer.DATA_FILE)).also {
-            shared.removeContext("/")
-            shared.createContext("/", it)
-        }
     }
+    private val own: AppServer by lazy { AppServer(Paths.get(AppServer.DATA_FILE)) }
+
+    /**
+     * This Robolectric sandbox's stand-in (each sandbox has its own); reading it makes it the one that answers.
+     * A test reads and sets its state (SMS codes, free uses, paid orders).
+     */
+    val server: AppServer
+        get() = synchronized(shared) {
+            val id = "${System.identityHashCode(own)}"
+            if (System.getProperty("appserver.installed") != id) {
+                shared.removeContext("/")
+                shared.createContext("/", own)
+                System.setProperty("appserver.installed", id)
+            }
+            own
+        }
 }
 
 /** Surefire listener: starts the stand-in before any test, so the app's first request already reaches it. */
