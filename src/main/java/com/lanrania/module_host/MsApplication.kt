@@ -72,7 +72,7 @@ class MsApplication : Application() {
         } else {
             LogUtils.getConfig().setLogSwitch(false)
         }
-        SwitchConfigUtils.preRequestConfig(ChannelUtils.netChannel.toString())
+        SwitchConfigUtils.preRequestConfig(ChannelUtils.getNetChannel().toString())
         AdControlManager.preInit(this) {
             AdControlManager.setIsRequestPreRiskConfigFinished(true)
         }
@@ -140,7 +140,7 @@ class MsApplication : Application() {
         // 初始化归因上传
         GuiYinUploadUtils.initOAidAction(this)
 
-        SwitchConfigUtils.requestFreeCountConfig(ChannelUtils.netChannel.toString())
+        SwitchConfigUtils.requestFreeCountConfig(ChannelUtils.getNetChannel().toString())
 
         // 首次启动App时记录时间
         if ((MMKVUtils.get("FIRST_OPEN_TIME", 0L) as Long) == 0L) {
@@ -171,7 +171,7 @@ class MsApplication : Application() {
     private fun initBugLy() {
         val context: Context = this
         val strategy = CrashReport.UserStrategy(context)
-        strategy.appChannel = ChannelUtils.appChannel
+        strategy.appChannel = ChannelUtils.getAppChannel()
         strategy.deviceModel = Build.MODEL
         // false keeps Bugly out of debug mode.
         CrashReport.initCrashReport(context, AppConstantUtils.buglyKey, false, strategy)
@@ -180,8 +180,8 @@ class MsApplication : Application() {
     private fun initUm() {
         // Consent is submitted before preInit and init.
         UMConfigure.submitPolicyGrantResult(this, true)
-        UMConfigure.preInit(this, AppConstantUtils.umKey, ChannelUtils.appChannel)
-        UMConfigure.init(this, AppConstantUtils.umKey, ChannelUtils.appChannel, UMConfigure.DEVICE_TYPE_PHONE, "")
+        UMConfigure.preInit(this, AppConstantUtils.umKey, ChannelUtils.getAppChannel())
+        UMConfigure.init(this, AppConstantUtils.umKey, ChannelUtils.getAppChannel(), UMConfigure.DEVICE_TYPE_PHONE, "")
         UMConfigure.setLogEnabled(false)
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO)
     }
