@@ -1,6 +1,7 @@
 package com.rz.lib_user
 
 import android.os.Looper
+import android.widget.TextView
 import appserver.TestAppServer
 import com.lanrania.lib_base.api.ContextRequestService
 import com.lanrania.lib_base.entity.LoginEntity
@@ -9,6 +10,7 @@ import kotlinx.coroutines.runBlocking
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** Signs the phone in on the stand-in server (captcha, SMS code, log in) and returns the login it gives. */
 fun signIn(phone: String): LoginEntity = runBlocking {
@@ -36,4 +38,11 @@ fun waitUntil(done: () -> Boolean) {
     }
     shadowOf(Looper.getMainLooper()).idle()
     assertTrue("timed out", done())
+}
+
+/** The text of the last toast shown; the app's toasts (ToastUtils) carry it in a view of their own. */
+fun latestToast(): String? {
+    shadowOf(Looper.getMainLooper()).idle()
+    val view = ShadowToast.getLatestToast()?.view ?: return ShadowToast.getTextOfLatestToast()
+    return view.findViewById<TextView>(android.R.id.message)?.text?.toString()
 }

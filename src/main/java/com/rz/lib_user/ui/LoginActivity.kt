@@ -261,7 +261,7 @@ class LoginActivity : MVVMBaseActivity<UserInfoViewModel, ActivityLoginLayoutBin
             override fun onClick(widget: View) {
                 PrivacyActivity.start(
                     this@LoginActivity,
-                    PrivacyUrlType.USER_PRIVACY
+                    PrivacyUrlType.USER_SERVICE
                 )
             }
         }, 9, 17, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -275,7 +275,7 @@ class LoginActivity : MVVMBaseActivity<UserInfoViewModel, ActivityLoginLayoutBin
             }
 
             override fun onClick(widget: View) {
-                PrivacyActivity.start(this@LoginActivity, PrivacyUrlType.USER_SERVICE)
+                PrivacyActivity.start(this@LoginActivity, PrivacyUrlType.USER_PRIVACY)
             }
         }, 18, style.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         binding.contentSecondary.text = style
