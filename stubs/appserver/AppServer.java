@@ -45,7 +45,8 @@ public class AppServer implements HttpHandler {
     private static final String API = "/api/v1/";
     private static final SecureRandom RANDOM = new SecureRandom();
 
-    private final Properties data = new Properties();
+    /** The values of the data file; a test may replace one for its run. */
+    public final Properties data = new Properties();
     private final Map<String, String[]> captchas = new ConcurrentHashMap<>(); // id -> {phone, code}
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();   // phone -> code
     private final Map<String, String> tokens = new ConcurrentHashMap<>();     // token -> phone

@@ -36,6 +36,22 @@ class SwitchConfigUtilsTest {
     }
 
     @Test
+    fun withPaymentOffTheUserPartIsHiddenThoughPayWaysAreOn() {
+        val config = server.data.getProperty("config")
+        try {
+            server.data.setProperty("config", config.replace("\"payment_switch\":1", "\"payment_switch\":0"))
+            SwitchConfigUtils.preRequestConfig("3")
+            assertTrue(awaitMain { SwitchConfigUtils.getAdConfigEntity()?.payment_switch == 0 })
+            assertTrue(SwitchConfigUtils.isShowWxPay() && SwitchConfigUtils.isShowAlPay())
+            assertFalse(SwitchConfigUtils.isShowUser())
+        } finally {
+            server.data.setProperty("config", config)
+            SwitchConfigUtils.preRequestConfig("3")
+            awaitMain { SwitchConfigUtils.getAdConfigEntity()?.payment_switch == 1 }
+        }
+    }
+
+    @Test
     fun adConfigRunsItsBlockOnTheMainThreadWithEveryAdSpaceOn() {
         var onMain = false
         SwitchConfigUtils.requestAdConfig("3") { onMain = Looper.myLooper() == Looper.getMainLooper() }
