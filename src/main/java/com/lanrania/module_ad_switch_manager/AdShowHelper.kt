@@ -139,6 +139,12 @@ object AdShowHelper
                     // call.
                     startSecondLoadAndShowSplashV2(activity, adContainer, listener)
                 }
+
+                override fun onAdClose()
+                {
+                    // 第一次开屏关闭后，进行第二次开屏或跳转主页
+                    startSecondLoadAndShowSplashV2(activity, adContainer, listener)
+                }
             }
         )
     }
@@ -255,6 +261,13 @@ object AdShowHelper
                             // 第二次开屏加载失败，直接跳转主页
                             isLoading = false
                             listener.cancelLoadingProgress()
+                            listener.jumpToMain()
+                        }
+
+                        override fun onAdClose()
+                        {
+                            // 第二次开屏关闭，跳转主页
+                            isLoading = false
                             listener.jumpToMain()
                         }
                     }
@@ -542,10 +555,14 @@ object AdShowHelper
             }
             else
             {
-                // Runs only for non-VIP users whose check fails. A VIP user gets neither the ad
-                // nor doSomething.
+                // Runs for non-VIP users whose check fails.
                 doSomething?.invoke()
             }
+        }
+        else
+        {
+            // VIP用户不展示广告，直接执行
+            doSomething?.invoke()
         }
     }
 

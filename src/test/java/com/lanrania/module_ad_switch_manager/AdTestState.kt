@@ -1,0 +1,57 @@
+package com.lanrania.module_ad_switch_manager
+
+import android.os.Looper
+import com.lanrania.lib_base.SwitchConfigUtils
+import com.lanrania.module_ad_switch_manager.control.AdControlManager
+import com.lanrania.module_ad_switch_manager.control.GmAdManager
+import com.tencent.mmkv.MMKV
+import org.junit.Assert.assertTrue
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The ad singletons live as long as the test JVM: this puts them back to a fresh process's state. */
+object AdTestState {
+
+    private fun set(target: Any, name: String, value: Any?) {
+        target.javaClass.getDeclaredField(name).apply { isAccessible = true }.set(null, value)
+    }
+
+    fun reset() {
+        MMKV.initialize(RuntimeEnvironment.getApplication())
+        for (name in listOf("isFinalSetOpen", "startInit", "checkInitAdSdk", "isStartRiskTask")) {
+            set(AdControlManager, name, false)
+        }
+        set(AdControlManager, "checkLocalCode", 0)
+        AdControlManager.riskLevelList = null
+        AdControlManager.newBlackAppList = null
+        set(GmAdManager, "isUseAdExp", false)
+        GmAdManager.localAdExp = true
+        AdShowHelper.resetAdFlag()
+    }
+
+    /** Runs the main looper until [done] holds (coroutines hand their results to it). */
+    fun waitFor(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue(done())
+    }
+
+    /** The stand-in server's ad config, which also ends audit mode. */
+    fun fetchAdConfig() {
+        var fetched = false
+        SwitchConfigUtils.requestAdConfig("1") { fetched = true }
+        waitFor { fetched }
+    }
+
+    /** Ads on: the stand-in server's ad config, a final "on" and the ad SDK started. */
+    fun adsOn() {
+        reset()
+        fetchAdConfig()
+        AdControlManager.setOpen(true, true, "test")
+        AdControlManager.checkInitAdSdk()
+        assertTrue(AdControlManager.isInitAdSdk())
+    }
+}
