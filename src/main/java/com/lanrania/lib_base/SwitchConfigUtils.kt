@@ -7,10 +7,10 @@ import com.blankj.utilcode.util.Utils
 import com.lanrania.lib_base.api.ContextRequestService
 import com.lanrania.lib_base.channel.ChannelUtils
 import com.lanrania.lib_base.entity.AdConfigEntity
-import com.lanrania.lib_base.entity.AntiCheatPriorityEntity
 import com.lanrania.lib_base.entity.FreeCountEntity
 import com.lanrania.lib_base.mmkv.MMKVUtils
 import com.lanrania.lib_base.upload.GuiYinUploadUtils
+import com.lanrania.module_ad_switch_manager.control.AdControlManager
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -29,10 +29,6 @@ object SwitchConfigUtils {
     private var checkAuditMode = true
 
     private var freeCountList = listOf<FreeCountEntity>()
-
-    /** Anti-cheat rules and black-listed apps, until AdControlManager (not built yet) takes them. */
-    var riskLevelList: List<AntiCheatPriorityEntity>? = null
-    var blackAppList: List<String>? = null
 
 
 
@@ -151,9 +147,9 @@ object SwitchConfigUtils {
         CoroutineScope(Dispatchers.IO).launch {
             try {
                 val priority = ContextRequestService.apiService.getAntiCheatPriorityList()
-                if (priority.code == 10000) riskLevelList = priority.data
+                if (priority.code == 10000) AdControlManager.riskLevelList = priority.data
                 val blackApps = ContextRequestService.apiService.getBlackAppList()
-                if (blackApps.code == 10000) blackAppList = blackApps.data
+                if (blackApps.code == 10000) AdControlManager.newBlackAppList = blackApps.data
                 LogUtils.d("请求到的防作弊配置: ${GsonUtils.toJson(priority)} ${GsonUtils.toJson(blackApps)}")
             } catch (e: Exception) {
                 LogUtils.e("请求防作弊配置异常: ${e.message}", e)

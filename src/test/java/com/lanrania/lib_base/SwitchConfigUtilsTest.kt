@@ -4,6 +4,7 @@ import android.os.Looper
 import appserver.TestAppServer
 import appserver.awaitMain
 import com.blankj.utilcode.util.Utils
+import com.lanrania.module_ad_switch_manager.control.AdControlManager
 import com.tencent.mmkv.MMKV
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -80,7 +81,7 @@ class SwitchConfigUtilsTest {
         var done = false
         SwitchConfigUtils.requestAttestConfig("3") { done = true }
         assertTrue(awaitMain { done })
-        assertEquals(listOf("de.robv.android.xposed.installer", "com.topjohnwu.magisk"), SwitchConfigUtils.blackAppList)
-        assertEquals(1, SwitchConfigUtils.riskLevelList!!.first { it.code == "root" }.level)
+        assertEquals(listOf("de.robv.android.xposed.installer", "com.topjohnwu.magisk"), AdControlManager.newBlackAppList)
+        assertEquals(1, AdControlManager.riskLevelList!!.first { it.code == "root" }.level)
     }
 }

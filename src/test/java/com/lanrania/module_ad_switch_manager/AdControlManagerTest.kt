@@ -2,6 +2,7 @@ package com.lanrania.module_ad_switch_manager
 
 import android.os.Build
 import appserver.TestAppServer
+import appserver.awaitMain
 import com.lanrania.lib_base.entity.AntiCheatPriorityEntity
 import com.lanrania.lib_base.mmkv.MMKVUtils
 import com.lanrania.module_ad_switch_manager.control.AdControlManager
@@ -16,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDisplayManager
 import org.robolectric.shadows.ShadowLooper
-import java.time.Duration
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class AdControlManagerTest {
@@ -30,16 +31,15 @@ class AdControlManagerTest {
     fun startUpFetchesTheConfigThenTheLocalCheckOpensAdsAndTheSdkStarts() {
         var blocked = false
         AdControlManager.preInit(app) { blocked = true }
-        AdTestState.waitFor { blocked && AdControlManager.riskLevelList != null && AdControlManager.canStartInitAdSdk() }
-        assertEquals(listOf("de.robv.android.xposed.installer", "com.topjohnwu.magisk"), AdControlManager.newBlackAppList)
+        assertTrue(awaitMain { blocked && AdControlManager.riskLevelList != null && AdControlManager.canStartInitAdSdk() })
 
         val steps = mutableListOf<String>()
         AdControlManager.startObtainAdConfiguration(startRequestSuc = { steps += "go on" }, startRequestFail = { steps += "main" })
-        AdTestState.waitFor { steps.isNotEmpty() }
+        assertTrue(awaitMain { steps.isNotEmpty() })
         assertEquals(listOf("go on"), steps)
 
         AdControlManager.init()
-        ShadowLooper.idleMainLooper(Duration.ofMillis(100))
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
         assertTrue(GmAdManager.isUseAdExp && AdControlManager.isFinalAdjustOpen())
         // the first final value stays
         AdControlManager.setOpen(false, true, "later")
@@ -64,7 +64,7 @@ class AdControlManagerTest {
         assertTrue(AdControlManager.isFinalAdjustOpen())
         AdControlManager.setOpen(true, true, "later")
         assertFalse(GmAdManager.isUseAdExp)
-        AdTestState.waitFor { server.suspectedDevices.isNotEmpty() }
+        assertTrue(awaitMain { server.suspectedDevices.isNotEmpty() })
         assertTrue(server.suspectedDevices[0].contains("\"brand\":\"${Build.BRAND}\""))
     }
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
-import java.time.Duration
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class AdShowHelperTest {
@@ -74,7 +74,7 @@ class AdShowHelperTest {
         AdTestState.reset()
         AdControlManager.setOpen(false, true, "test")
         AdShowHelper.loadSplashAd(activity, FrameLayout(activity), "splash_page_splash_ad", splashListener)
-        ShadowLooper.idleMainLooper(Duration.ofMillis(100))
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
         assertEquals(listOf("cancel"), events)
     }
 

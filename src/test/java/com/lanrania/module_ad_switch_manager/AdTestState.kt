@@ -1,13 +1,13 @@
 package com.lanrania.module_ad_switch_manager
 
-import android.os.Looper
+import appserver.awaitMain
+import com.blankj.utilcode.util.Utils
 import com.lanrania.lib_base.SwitchConfigUtils
 import com.lanrania.module_ad_switch_manager.control.AdControlManager
 import com.lanrania.module_ad_switch_manager.control.GmAdManager
 import com.tencent.mmkv.MMKV
 import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** The ad singletons live as long as the test JVM: this puts them back to a fresh process's state. */
 object AdTestState {
@@ -17,6 +17,7 @@ object AdTestState {
     }
 
     fun reset() {
+        Utils.init(RuntimeEnvironment.getApplication())
         MMKV.initialize(RuntimeEnvironment.getApplication())
         for (name in listOf("isFinalSetOpen", "startInit", "checkInitAdSdk", "isStartRiskTask")) {
             set(AdControlManager, name, false)
@@ -29,21 +30,11 @@ object AdTestState {
         AdShowHelper.resetAdFlag()
     }
 
-    /** Runs the main looper until [done] holds (coroutines hand their results to it). */
-    fun waitFor(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(done())
-    }
-
     /** The stand-in server's ad config, which also ends audit mode. */
     fun fetchAdConfig() {
         var fetched = false
         SwitchConfigUtils.requestAdConfig("1") { fetched = true }
-        waitFor { fetched }
+        assertTrue(awaitMain { fetched })
     }
 
     /** Ads on: the stand-in server's ad config, a final "on" and the ad SDK started. */
