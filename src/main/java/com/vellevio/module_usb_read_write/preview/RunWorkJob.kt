@@ -3,7 +3,7 @@ package com.vellevio.module_usb_read_write.preview
 import com.vellevio.module_usb_read_write.R
 import java.util.concurrent.CancellationException
 
-private suspend fun UsbPreviewActivity.runWorkJob(block: suspend () -> Unit) {
+internal suspend fun UsbPreviewActivity.runWorkJob(block: suspend () -> Unit) {
         try {
             block()
         } catch (ignored: CancellationException) {

@@ -5,5 +5,5 @@ import java.io.File
 /**
  * Page is one-based and showPdf takes an index, so page 3 opens index 2.
  */
-private suspend fun UsbPreviewActivity.showPdfForPage(source: File, page: Int) { showPdf(source, page - 1)
+internal suspend fun UsbPreviewActivity.showPdfForPage(source: File, page: Int) { showPdf(source, page - 1)
 }

@@ -5,5 +5,5 @@ import java.io.File
 /**
  * Steps forward one index, e.g. 4 to 5, with no bounds check here.
  */
-private suspend fun UsbPreviewActivity.showPdfNext(source: File, pageIndex: Int) { showPdf(source, pageIndex + 1)
+internal suspend fun UsbPreviewActivity.showPdfNext(source: File, pageIndex: Int) { showPdf(source, pageIndex + 1)
 }

@@ -2,7 +2,7 @@ package com.vellevio.module_usb_read_write.preview
 
 import java.io.File
 
-private suspend fun UsbPreviewActivity.showPdfPrevious(
+internal suspend fun UsbPreviewActivity.showPdfPrevious(
     source: File,
     pageIndex: Int,) { showPdf(source, pageIndex - 1)
 }

@@ -296,28 +296,7 @@ class UsbPreviewActivity : AppCompatActivity() {
 
         showLoading(message)
 
-        val job = lifecycleScope.launch {
-
-            try {
-
-                block()
-
-            } catch (error: CancellationException) {
-
-                // Cancellation is rethrown so that a cancelled load is never shown as an error.
-                throw error
-
-            } catch (error: Exception) {
-
-                showError(error.message ?: getString(R.string.usb_preview_unavailable_title))
-
-            } finally {
-
-                binding.previewToolbar.menu.findItem(R.id.action_preview_external)?.isEnabled = true
-
-            }
-
-        }
+        val job = lifecycleScope.launch { runWorkJob(block) }
 
         binding.previewToolbar.menu.findItem(R.id.action_preview_external)?.isEnabled = false
 
@@ -403,7 +382,7 @@ class UsbPreviewActivity : AppCompatActivity() {
 
     }
 
-    private suspend fun showZip(path: String) {
+    internal suspend fun showZip(path: String) {
 
         val source = archive ?: return
 
@@ -617,7 +596,7 @@ class UsbPreviewActivity : AppCompatActivity() {
 
     }
 
-    private suspend fun showPdf(file: File, pageIndex: Int) {
+    internal suspend fun showPdf(file: File, pageIndex: Int) {
 
         val rendered = withContext(Dispatchers.IO) { renderPdfPage(file, pageIndex) }
 
@@ -685,7 +664,7 @@ class UsbPreviewActivity : AppCompatActivity() {
 
             // The loading message is 1-based. From index 3 (page 4) it reports page 3, which is
             // index 2.
-            runWork(getString(R.string.usb_preview_loading_page, safeIndex)) { showPdf(file, safeIndex - 1) }
+            runWork(getString(R.string.usb_preview_loading_page, safeIndex)) { showPdfPrevious(file, safeIndex) }
 
         }.apply { isEnabled = safeIndex > 0 })
 
@@ -698,7 +677,7 @@ class UsbPreviewActivity : AppCompatActivity() {
         controls.addView(controlButton(getString(R.string.usb_preview_next), "›") {
 
             // Index 3 (page 4) reports page 5. The button is enabled only while page < count.
-            runWork(getString(R.string.usb_preview_loading_page, safeIndex + 2)) { showPdf(file, safeIndex + 1) }
+            runWork(getString(R.string.usb_preview_loading_page, safeIndex + 2)) { showPdfNext(file, safeIndex) }
 
         }.apply { isEnabled = page < count })
 
@@ -772,7 +751,7 @@ class UsbPreviewActivity : AppCompatActivity() {
 
                 runWork(getString(R.string.usb_preview_loading_page, page)) {
 
-                    showPdf(file, page - 1)
+                    showPdfForPage(file, page)
 
                 }
 
@@ -1021,13 +1000,13 @@ class UsbPreviewActivity : AppCompatActivity() {
 
         inner class Holder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-            private val icon = itemView.findViewById<ImageView>(R.id.archiveEntryIcon)
+            private val icon = itemView.findViewById<ImageView>(R.id.archiveEntryIcon)!!
 
-            private val name = itemView.findViewById<TextView>(R.id.archiveEntryName)
+            private val name = itemView.findViewById<TextView>(R.id.archiveEntryName)!!
 
-            private val meta = itemView.findViewById<TextView>(R.id.archiveEntryMeta)
+            private val meta = itemView.findViewById<TextView>(R.id.archiveEntryMeta)!!
 
-            private val arrow = itemView.findViewById<ImageView>(R.id.archiveEntryArrow)
+            private val arrow = itemView.findViewById<ImageView>(R.id.archiveEntryArrow)!!
 
             fun bind(node: ZipBrowser.Node) {
 

@@ -4,9 +4,11 @@ import java.io.File
 import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.ensureActive
 
-private suspend fun UsbPreviewActivity.writeArchiveEntry(
+/** Extracts [entry] of the archive at [localPath] to `cache/entry` for an in-place preview. */
+internal suspend fun UsbPreviewActivity.loadArchiveEntry(
+    localPath: File,
     entry: ZipBrowser.Node,
-    localPath: File
+    cache: File
 ): File = coroutineContext.let { context ->
     val output = File(cache, "entry")
     try {
