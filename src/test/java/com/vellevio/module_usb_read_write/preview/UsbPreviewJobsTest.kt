@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.vellevio.module_usb_read_write.R
 import com.vellevio.module_usb_read_write.StandInDrive
@@ -42,10 +43,18 @@ class UsbPreviewJobsTest {
     private val opener = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
 
     @Before fun setUp() {
+        forgetFileProviderRoots()
         drive = StandInDrive(temp.root).mountOne()
     }
 
-    @After fun tearDown() = UsbDriveManager.release()
+    @After fun tearDown() {
+        UsbDriveManager.release()
+        forgetFileProviderRoots()
+    }
+
+    /** FileProvider keeps each authority's roots in a static map, while each test has its own cache folder. */
+    private fun forgetFileProviderRoots() =
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -161,7 +170,7 @@ class UsbPreviewJobsTest {
         activity.binding.previewToolbar.menu.performIdentifierAction(R.id.action_preview_external, 0)
         activity.settle()
         val chooser = shadowOf(activity).nextStartedActivity
-            ?: error("status ${activity.binding.previewStatus.text} error ${activity.binding.previewErrorMessage.text} enabled ${activity.binding.previewToolbar.menu.findItem(R.id.action_preview_external).isEnabled} worker ${activity.worker}")
+            ?: error("nothing started: ${activity.binding.previewStatus.text} ${activity.binding.previewErrorMessage.text}")
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val view = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_VIEW, view.action)
