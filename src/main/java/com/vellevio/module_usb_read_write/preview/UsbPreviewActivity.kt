@@ -296,9 +296,11 @@ class UsbPreviewActivity : AppCompatActivity() {
 
         showLoading(message)
 
-        val job = lifecycleScope.launch { runWorkJob(block) }
-
+        // Disabled before the launch: a quick job may finish inside launch, and its finally block
+        // enables the action again.
         binding.previewToolbar.menu.findItem(R.id.action_preview_external)?.isEnabled = false
+
+        val job = lifecycleScope.launch { runWorkJob(block) }
 
         worker = job
 
