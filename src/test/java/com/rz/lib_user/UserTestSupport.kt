@@ -3,12 +3,15 @@ package com.rz.lib_user
 import android.os.Looper
 import android.widget.TextView
 import appserver.TestAppServer
+import com.blankj.utilcode.util.Utils
+import com.lanrania.lib_base.SwitchConfigUtils
 import com.lanrania.lib_base.api.ContextRequestService
 import com.lanrania.lib_base.entity.LoginEntity
 import com.lanrania.lib_base.entity.SendCodeRequest
 import kotlinx.coroutines.runBlocking
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertTrue
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -45,4 +48,11 @@ fun latestToast(): String? {
     shadowOf(Looper.getMainLooper()).idle()
     val view = ShadowToast.getLatestToast()?.view ?: return ShadowToast.getTextOfLatestToast()
     return view.findViewById<TextView>(android.R.id.message)?.text?.toString()
+}
+
+/** Loads the config switches from the stand-in (payment on, both pay ways shown). */
+fun paySwitchesOn() {
+    Utils.init(RuntimeEnvironment.getApplication())
+    if (!SwitchConfigUtils.isShowUser()) SwitchConfigUtils.preRequestConfig("3")
+    waitUntil { SwitchConfigUtils.isShowUser() && SwitchConfigUtils.getWxKey().isNotEmpty() }
 }

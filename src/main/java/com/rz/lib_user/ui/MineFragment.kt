@@ -141,7 +141,7 @@ class MineFragment : BaseVisibleFragment<BaseViewModel, FragmentMineLayoutBindin
     private fun initSettingAdapter(mViewBinding: FragmentMineLayoutBinding) {
         mViewBinding.run {
             val config =
-                BindViewAdapterConfig<ItemSettingLayoutBinding, SettingItemEntity>().apply {
+                BindViewAdapterConfig<SettingItemEntity, ItemSettingLayoutBinding>().apply {
                     //直接设置 列表的 方向
                     layoutManger = LinearLayoutManager(requireContext()).apply {
                         orientation = LinearLayoutManager.VERTICAL

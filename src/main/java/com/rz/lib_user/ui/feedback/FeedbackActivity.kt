@@ -25,7 +25,7 @@ import com.rz.lib_user.databinding.ItemFeedbackTypeLayoutBinding
 import com.rz.lib_user.model.FeedbackViewModel
 import java.io.File
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.channels.consumeAsFlow
+import kotlinx.coroutines.flow.consumeAsFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -89,7 +89,10 @@ class FeedbackActivity : MVVMBaseActivity<FeedbackViewModel, ActivityFeedbackLay
         }
         lifecycleScope.launch {
             model.submitResult.consumeAsFlow().collectLatest {
-                dialog.dismiss()
+                SubmitResultHandler(this@FeedbackActivity).handle(it)
+                if (it.success) {
+                    finish()
+                }
             }
         }
         model.getFeedbackTypeList()

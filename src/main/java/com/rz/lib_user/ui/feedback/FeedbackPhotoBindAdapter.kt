@@ -15,7 +15,7 @@ import com.rz.lib_user.databinding.ItemFeedbackPhotoLayoutBinding
 
 internal class FeedbackPhotoBindAdapter(
     val recyclerView: RecyclerView,
-    val adapterConfig: BindViewAdapterConfig,
+    val adapterConfig: BindViewAdapterConfig<String, ItemFeedbackPhotoLayoutBinding>,
     private val isRefresh: Boolean,
     callback: DiffUtil.ItemCallback<String>,
 ) : ViewBindAdapter<String, ItemFeedbackPhotoLayoutBinding>(callback) {

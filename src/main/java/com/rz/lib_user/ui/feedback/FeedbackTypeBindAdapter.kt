@@ -16,7 +16,7 @@ import com.rz.lib_user.databinding.ItemFeedbackTypeLayoutBinding
 
 internal class FeedbackTypeBindAdapter(
     val recyclerView: RecyclerView,
-    val adapterConfig: BindViewAdapterConfig,
+    val adapterConfig: BindViewAdapterConfig<FeedbackTypeEntity, ItemFeedbackTypeLayoutBinding>,
     private val isRefresh: Boolean,
     callback: DiffUtil.ItemCallback<FeedbackTypeEntity>,
 ) : ViewBindAdapter<FeedbackTypeEntity, ItemFeedbackTypeLayoutBinding>(callback) {

@@ -42,6 +42,8 @@ import com.rz.lib_user.ui.PrivacyActivity
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import me.leefeng.promptlibrary.PromptDialog
 import org.greenrobot.eventbus.EventBus
@@ -69,11 +71,11 @@ class VipActivity : MVVMBaseActivity<VipViewModel, ActivityVipLayoutBinding>() {
     private var isQueryingVipAfterPay = false
     private var vipSyncStartTime = 0L
 
-    private val goodsAdapter: GoodsAdapter by lazy {
+    internal val goodsAdapter: GoodsAdapter by lazy {
         GoodsAdapter(this)
     }
 
-    private val dialog: PromptDialog by lazy {
+    internal val dialog: PromptDialog by lazy {
         PromptDialog(this)
     }
 
@@ -189,7 +191,7 @@ class VipActivity : MVVMBaseActivity<VipViewModel, ActivityVipLayoutBinding>() {
             }
         })
 
-        userEvaluationAdapter = binding.rvUserEvaluationContent.bindAdapter<ItemUserEvaluationLayoutBinding,UserEvaluationEntity> {
+        userEvaluationAdapter = binding.rvUserEvaluationContent.bindAdapter<UserEvaluationEntity,ItemUserEvaluationLayoutBinding> {
             layoutManger = LinearLayoutManager(this@VipActivity).apply {
                 orientation = RecyclerView.VERTICAL
             }
@@ -281,7 +283,7 @@ class VipActivity : MVVMBaseActivity<VipViewModel, ActivityVipLayoutBinding>() {
             ToastUtils.showShort("token获取为空")
             return
         }
-        // The order result comes back through wxOrderFlow or aliPayResultFlow, collected in
+        // The order result comes back through wxOrderEntity or alOrderEntity, collected in
         // setObserver.
         model.addOrder(token, payWayEnum, goods)
     }
@@ -392,7 +394,7 @@ class VipActivity : MVVMBaseActivity<VipViewModel, ActivityVipLayoutBinding>() {
     }
 
     private fun queryVipAfterPay() {
-        // Both aliPayResultFlow and EventBus type 4 reach handlePayRet, so a second success while
+        // Both the AliPay result and EventBus type 4 reach handlePayRet, so a second success while
         // a sync is running is ignored here. The attribution upload in handlePayRet is not covered
         // by this guard.
         if (isQueryingVipAfterPay) return
@@ -455,23 +457,23 @@ class VipActivity : MVVMBaseActivity<VipViewModel, ActivityVipLayoutBinding>() {
             // collect suspends until its flow ends, so each flow has its own child coroutine;
             // otherwise a collector would block those after it.
             launch {
-                model.goodsInfoFlow.collect {
-                    goodsAdapter.setData(it)
+                model.goodsInfoList.filterNotNull().collect {
+                    handleGoodsList(it)
                 }
             }
             launch {
-                model.wxOrderFlow.collect {
-                    callWxPay(it)
+                model.wxOrderEntity.receiveAsFlow().collect {
+                    handleWxOrder(it)
                 }
             }
             launch {
-                model.aliPayResultFlow.collect {
-                    handlePayRet(it)
+                model.alOrderEntity.receiveAsFlow().collect {
+                    handleAliPayOrder(it)
                 }
             }
             launch {
-                model.errorFlow.collect {
-                    ToastUtils.showShort(it)
+                model.loadingState.collect {
+                    handleLoadingStatus(it)
                 }
             }
         }
