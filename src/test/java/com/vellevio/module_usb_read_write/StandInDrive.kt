@@ -8,6 +8,7 @@ import android.hardware.usb.UsbInterface
 import android.hardware.usb.IUsbSerialReader
 import android.hardware.usb.UsbManager
 import android.os.Looper
+import androidx.core.content.FileProvider
 import org.robolectric.RuntimeEnvironment
 import com.vellevio.module_usb_read_write.model.UsbDeviceState
 import java.io.File
@@ -27,6 +28,9 @@ class StandInDrive(val root: File) {
 
     init {
         System.setProperty("usb.drive.root", root.path)
+        // FileProvider keeps the paths it resolved (under the app's cache dir) in a static map, and each
+        // Robolectric test has a cache dir of its own
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
     }
 
     /** Plugs in a mass-storage device; returns it with the folder that is its drive. */

@@ -37,13 +37,15 @@ class UsbAudioPlayerTest {
 
     @After fun tearDown() = UsbDriveManager.release()
 
+    private var model: UsbAudioPlayerViewModel? = null
+
     private fun until(what: String, check: () -> Boolean) {
         repeat(500) {
             shadowOf(Looper.getMainLooper()).idle()
             if (check()) return
             Thread.sleep(10)
         }
-        fail("waited in vain for $what")
+        fail("waited in vain for $what: ${model?.state?.value}")
     }
 
     @Test
@@ -55,7 +57,7 @@ class UsbAudioPlayerTest {
         until("the player to start") { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.also { intent = it } != null }
 
         val activity = Robolectric.buildActivity(UsbAudioPlayerActivity::class.java, intent).setup().get()
-        val model = ViewModelProvider(activity)[UsbAudioPlayerViewModel::class.java]
+        val model = ViewModelProvider(activity)[UsbAudioPlayerViewModel::class.java].also { model = it }
         until("a.mp3 to play") { model.state.value.playing }
         assertEquals(listOf("a.mp3", "b.mp3", "c.ncm"), model.tracks.map { it.name })
         assertTrue(drives.context.cacheDir.listFiles()!!.none { it.name.startsWith("usb_audio_queue_") })
