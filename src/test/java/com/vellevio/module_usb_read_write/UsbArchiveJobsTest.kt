@@ -53,11 +53,14 @@ class UsbArchiveJobsTest {
     }
 
     @Test
-    fun entriesThatLeaveTheTargetFolderStopTheExtraction() {
+    fun entriesThatLeaveTheTargetFolderOrClashByCaseStopTheExtraction() {
         zip("evil.zip", "../outside.txt" to "x")
         assertTrue(extract("evil.zip").isFailure)
         assertFalse(File(drive, "outside.txt").exists())
         assertFalse(File(drive, "evil").exists())
+        zip("twins.zip", "A.txt" to "1", "a.txt" to "2")
+        assertTrue(extract("twins.zip").isFailure)
+        assertFalse(File(drive, "twins").exists())
     }
 
     @Test

@@ -33,6 +33,8 @@ class UsbAudioPlayerTest {
         drives = StandInDrive(temp.root)
         drive = drives.mountOne()
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(180_000, 0) }
+        // the shared AndroidViewModelFactory keeps the Application of the first test that made one
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
     }
 
     @After fun tearDown() = UsbDriveManager.release()

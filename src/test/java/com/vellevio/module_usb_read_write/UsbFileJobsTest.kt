@@ -4,6 +4,8 @@ import com.vellevio.module_usb_read_write.core.WritePolicy
 import com.vellevio.module_usb_read_write.model.UsbErrorCode
 import com.vellevio.module_usb_read_write.model.UsbResult
 import com.vellevio.module_usb_read_write.task.UsbTask
+import com.vellevio.module_usb_read_write.model.UsbFileInfo
+import com.vellevio.module_usb_read_write.ui.UsbOperationResult
 import java.awt.image.BufferedImage
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
@@ -117,6 +119,18 @@ class UsbFileJobsTest {
         assertFalse(File(drive, "A").exists())
         assertTrue(UsbDriveManager.delete("/").isFailure)
         assertTrue(UsbDriveManager.delete("/B/../B").isFailure)
+    }
+
+    @Test
+    fun theDestinationChooserGetsAFoldersItemsOrWhyNot() = runBlocking {
+        File(drive, "Music").mkdir()
+        var answer: UsbOperationResult<List<UsbFileInfo>>? = null
+        UsbDriveManager.requestReadDirectoryItems("/") { answer = it }
+        assertEquals(listOf("Music"), (answer as UsbOperationResult.Success).value.map { it.name })
+        UsbDriveManager.requestReadDirectoryItems("/none") { answer = it }
+        assertTrue((answer as UsbOperationResult.Failed).reason.contains("/none"))
+        UsbDriveManager.requestReadDirectoryItems("/", timeoutMs = 0) { answer = it }
+        assertEquals(UsbOperationResult.Timeout, answer)
     }
 
     @Test
