@@ -74,3 +74,7 @@ fun dialogText(dialog: android.app.Dialog): String {
     }
     return texts(dialog.window!!.decorView).joinToString("\n")
 }
+
+/** FileProvider keeps each authority's roots in a static map, while each test has its own cache folder. */
+fun forgetFileProviderRoots() =
+    (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()

@@ -78,6 +78,7 @@ class UsbFileManagerActivityTest {
         UsbSession.detach()
         idleScreenFor(5)
         UsbDriveManager.release()
+        forgetFileProviderRoots()
     }
 
     @Test
@@ -211,6 +212,7 @@ class UsbFileManagerActivityTest {
     fun filesPickedOnThePhoneAreImportedWithoutOverwriting() {
         val (activity, drive) = openOnDrive { File(it, "a.txt").writeText("kept") }
         // picked documents come from a content provider that names them (here the app's own FileProvider)
+        forgetFileProviderRoots()
         val phone = File(activity.cacheDir, "usb_share_export").apply { mkdirs() }
         val a = File(phone, "a.txt").apply { writeText("phone a") }.let { androidx.core.content.FileProvider.getUriForFile(activity, UsbShareHelper.authority(activity), it) }
         val b = File(phone, "b.txt").apply { writeText("phone b") }.let { androidx.core.content.FileProvider.getUriForFile(activity, UsbShareHelper.authority(activity), it) }
