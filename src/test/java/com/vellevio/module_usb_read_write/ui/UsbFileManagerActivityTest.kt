@@ -413,4 +413,45 @@ class UsbFileManagerActivityTest {
         activity.binding.etSearch.setText("read")
         awaitScreen("found in tree") { activity.shownNames() == listOf("readme.txt") }
     }
+    @Test
+    fun imagesGetThumbnailsAQuickPreviewAndAreSharedThroughTheFileProvider() {
+        val png = java.io.ByteArrayOutputStream().also {
+            javax.imageio.ImageIO.write(java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", it)
+        }.toByteArray()
+        val (activity, _) = openOnDrive { File(it, "pic.png").writeBytes(png) }
+        val icon = activity.row("pic.png").findViewById<android.widget.ImageView>(R.id.ivFileIcon)
+        awaitScreen("thumbnail") { icon.drawable is android.graphics.drawable.BitmapDrawable }
+
+        activity.row("pic.png").performClick()
+        val preview = latestDialog()
+        fun images(view: View): List<android.widget.ImageView> = when (view) {
+            is android.widget.ImageView -> listOf(view)
+            is android.view.ViewGroup -> (0 until view.childCount).flatMap { images(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+        awaitScreen("preview shown") { images(preview.window!!.decorView).any { it.drawable is android.graphics.drawable.BitmapDrawable } }
+        pressDialogButton(DialogInterface.BUTTON_NEUTRAL)
+        awaitScreen("chooser") { shadowOf(activity).peekNextStartedActivity() != null }
+        val chooser = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        val shared = send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
+        assertEquals(UsbShareHelper.authority(activity), shared.authority)
+        assertTrue(activity.contentResolver.openInputStream(shared)!!.use { it.readBytes() }.contentEquals(png))
+    }
+
+    @Test
+    fun autoImportAsksForFilesWhenADriveIsReady() {
+        val (activity, _) = openOnDrive()
+        activity.binding.switchAutoImport.isChecked = true
+        assertTrue(activity.getSharedPreferences("usb_file_manager", android.content.Context.MODE_PRIVATE).getBoolean("auto_import", false))
+        val device = (UsbDriveManager.deviceState.value as com.vellevio.module_usb_read_write.model.UsbDeviceState.Ready).device
+        drives.detach(device)
+        awaitScreen("gone") { activity.binding.viewDisconnected.visibility == View.VISIBLE }
+        drives.attach(1)
+        drives.context.sendBroadcast(Intent(android.hardware.usb.UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(android.hardware.usb.UsbManager.EXTRA_DEVICE, device))
+        awaitScreen("picker asked") { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, shadowOf(activity).nextStartedActivityForResult.intent.action)
+    }
 }
