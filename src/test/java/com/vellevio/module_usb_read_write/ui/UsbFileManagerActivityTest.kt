@@ -454,4 +454,23 @@ class UsbFileManagerActivityTest {
         awaitScreen("picker asked") { shadowOf(activity).peekNextStartedActivityForResult() != null }
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, shadowOf(activity).nextStartedActivityForResult.intent.action)
     }
+    @Test
+    fun aRunningTaskShowsItsProgressAndCanBeCancelled() {
+        val (activity, drive) = openOnDrive()
+        activity.model.createFolder("Later")
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(View.VISIBLE, activity.binding.viewTaskBar.visibility)
+        assertEquals("正在新建文件夹 Later", activity.binding.tvTaskTitle.text.toString())
+        assertFalse(activity.binding.btnQuickImport.isEnabled)
+        activity.binding.btnCancelTask.performClick()
+        assertEquals(OperationState.Failed("任务已取消"), activity.awaitTask())
+        assertFalse(File(drive, "Later").exists())
+        awaitScreen("recent task") { activity.binding.tvRecentTasks.text.toString() == "失败: 任务已取消" }
+
+        // the session is free again for the next task
+        idleScreenFor(2)
+        activity.model.createFolder("Now")
+        assertTrue(activity.awaitTask() is OperationState.Success)
+        assertTrue(File(drive, "Now").isDirectory)
+    }
 }
