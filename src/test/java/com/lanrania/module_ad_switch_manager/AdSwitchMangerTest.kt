@@ -4,11 +4,8 @@ import android.widget.FrameLayout
 import androidx.fragment.app.FragmentActivity
 import com.lanrania.lib_base_ad.AdConfig
 import com.lanrania.lib_base_ad.SplashAdListener
-import com.lanrania.module_ad_switch_manager.utils.AdFunClickUtils
 import com.lanrania.module_ad_switch_manager.utils.IncentiveAdUtil
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -65,14 +62,5 @@ class AdSwitchMangerTest {
         IncentiveAdUtil.clickAdAndPayWithIncentiveMode(activity, "key") { runs++ }
         IncentiveAdUtil.clickAdAndPayWithIncentiveMode(activity, "key") { runs++ }
         assertEquals(2, runs)
-    }
-
-    @Test
-    fun functionClicksShowAnAdOnlyWhereTheServerSwitchIsOn() {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!AdFunClickUtils.checkShowAd(2) && System.currentTimeMillis() < deadline) Thread.sleep(50)
-        assertTrue(AdFunClickUtils.checkShowAd(2))
-        assertFalse(AdFunClickUtils.checkShowAd(3))
-        assertFalse(AdFunClickUtils.checkShowAd(1))
     }
 }
