@@ -56,7 +56,8 @@ class AdSimpleUtilsTest {
 
     @Test
     fun payGateOffersTheVipPageUnlessFreeOrVip() {
-        AdSimpleUtils.checkShowPay(activity, 1) { ran += "paid function" }
+        // function 7 has no free uses
+        AdSimpleUtils.checkShowPay(activity, 7) { ran += "paid function" }
         assertEquals(PayDialog::class.java, confirmPrompt())
         assertEquals(VipActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
 
