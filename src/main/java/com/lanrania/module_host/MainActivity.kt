@@ -132,6 +132,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
 
     override fun onDestroy() {
         super.onDestroy()
+        AdControlManager.setHomeActivityExist(false)
         UserDeviceUtils.unRegisterBatteryChangeListener()
     }
 }

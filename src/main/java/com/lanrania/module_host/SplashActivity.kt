@@ -277,7 +277,7 @@ class SplashActivity : AppCompatActivity() {
                     animator?.cancel()
                     return@addUpdateListener
                 }
-                if (!GmAdManager.isUseAdExp && AdControlManager.isFinalAdjustOpen) {
+                if (!GmAdManager.isUseAdExp && AdControlManager.isFinalAdjustOpen()) {
                     animator?.cancel()
                     binding.progressLine.progress = 100
                     jumpMainActivity()
@@ -290,7 +290,7 @@ class SplashActivity : AppCompatActivity() {
                 // Until the ad SDK reports initialized, the init and hit checks run every 200 ms.
                 // After that only checkHitApp runs, every 1000 ms. lastCheckTime starts at 0, so
                 // the first frame checks at once.
-                val isGmInit = AdControlManager.isInitAdSdk
+                val isGmInit = AdControlManager.isInitAdSdk()
                 if (!isGmInit) {
                     val now = System.currentTimeMillis()
                     if (now - lastCheckTime >= CHECK_INTERVAL) {
@@ -358,7 +358,7 @@ class SplashActivity : AppCompatActivity() {
                 binding.progressLine.progress = percent
 
                 if (!hasStartedLoadingSplashAd) {
-                    if (AdControlManager.isInitAdSdk) {
+                    if (AdControlManager.isInitAdSdk()) {
                         hasStartedLoadingSplashAd = true;
                         AdShowHelper.loadHotSplashAd(
                             this@SplashActivity,
