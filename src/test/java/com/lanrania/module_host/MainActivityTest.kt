@@ -7,6 +7,7 @@ import android.widget.TextView
 import appserver.TestAppServer
 import com.lanrania.lib_base.SwitchConfigUtils
 import com.lanrania.lib_base.dialog.PayDialog
+import com.lanrania.module_ad_switch_manager.AdTestState
 import com.lanrania.module_custom.ui.HomeFragment
 import com.rz.lib_user.ui.vip.VipActivity
 import com.vellevio.module_usb_read_write.ui.UsbFileManagerActivity
@@ -26,6 +27,7 @@ import org.robolectric.annotation.Config
 @Config(application = MsApplication::class)
 class MainActivityTest {
     private val server = TestAppServer.server
+    private val reset = AdTestState.reset()
     private val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     private val home get() = main.supportFragmentManager.fragments.first { it is HomeFragment } as HomeFragment
 

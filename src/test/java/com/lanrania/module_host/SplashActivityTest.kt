@@ -3,6 +3,7 @@ package com.lanrania.module_host
 import android.view.View
 import appserver.TestAppServer
 import com.lanrania.lib_base.mmkv.MMKVUtils
+import com.lanrania.module_ad_switch_manager.AdTestState
 import com.lanrania.module_ad_switch_manager.control.AdControlManager
 import com.lanrania.module_host.dialog.PrivacyAgreementDialog
 import org.junit.Assert.assertFalse
@@ -25,6 +26,7 @@ class SplashActivityTest {
 
     @Before
     fun coldStart() {
+        AdTestState.reset()
         AdControlManager.setHomeActivityExist(false)
     }
 
