@@ -9,6 +9,8 @@ import com.lanrania.lib_base.SwitchConfigUtils
 import com.lanrania.lib_base.dialog.PayDialog
 import com.lanrania.module_ad_switch_manager.AdTestState
 import com.lanrania.module_custom.ui.HomeFragment
+import com.rz.lib_user.UserInfoManger
+import com.rz.lib_user.paySwitchesOn
 import com.rz.lib_user.ui.vip.VipActivity
 import com.vellevio.module_usb_read_write.ui.UsbFileManagerActivity
 import org.json.JSONArray
@@ -66,14 +68,20 @@ class MainActivityTest {
 
     @Test
     fun openingTheUsbManagerGoesThroughThePayGate() {
-        assertTrue(runAppUntil { SwitchConfigUtils.getAdConfigEntity() != null && SwitchConfigUtils.isShowUser() })
+        // a guest with pay on and no free use of the USB manager (function 1)
+        UserInfoManger.clearLoginInfo()
+        paySwitchesOn()
+        server.setFreeUses("function1", 0)
+        SwitchConfigUtils.requestFreeCountConfig("3")
+        runAppUntil(1500) { false } // the free-use list arrives from the server
         home.binding.btnOpenUsbManager.performClick()
         runAppUntil { main.supportFragmentManager.fragments.any { it is PayDialog } }
         val pay = main.supportFragmentManager.fragments.first { it is PayDialog } as PayDialog
         pay.requireView().findViewById<View>(com.vellevio.lib_base.R.id.tvConfirm).performClick()
         assertEquals(VipActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
 
-        server.setFreeUses("function1", 1)
+        // the first tap counted one use of function 1: a second free use opens the manager
+        server.setFreeUses("function1", 2)
         SwitchConfigUtils.requestFreeCountConfig("3")
         runAppUntil(1500) { false } // the free-use list arrives from the server
         home.binding.btnOpenUsbManager.performClick()
