@@ -337,6 +337,9 @@ class UsbFileManagerActivity : AppCompatActivity() {
     private fun setupToolbar() {
         setSupportActionBar(binding.toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        // Set through the action bar, so the activity's own title, applied after onCreate, does not
+        // replace the titles the page renderers set.
+        supportActionBar?.title = binding.toolbar.title
         // The toolbar's up arrow goes through the same handler as the back press, not the default
         // up navigation.
         binding.toolbar.setNavigationOnClickListener {
@@ -795,7 +798,9 @@ class UsbFileManagerActivity : AppCompatActivity() {
         // loading. A null selection-mode value also hides it.
         binding.fabAdd.visibility = if (!inSearch && model.isSelectionMode.value == false &&
             model.pageState.value == PageState.FILE_LIST && !isSystemMode) View.VISIBLE else View.GONE
-        binding.toolbar.title = if (inSearch) getString(R.string.usb_search) else buildToolbarTitle()
+        if (inSearch || showFileList) {
+            binding.toolbar.title = if (inSearch) getString(R.string.usb_search) else buildToolbarTitle()
+        }
 
         if (inSearch) {
             binding.etSearch.requestFocus()
@@ -972,7 +977,13 @@ class UsbFileManagerActivity : AppCompatActivity() {
             binding.btnCopyToPhone.isEnabled = selectedCount > 0
             binding.btnCopyToPhone.alpha = if (selectedCount > 0) 1f else 0.4f
         } else {
-            binding.toolbar.title = if (model.isSearchMode.value) getString(R.string.usb_search) else buildToolbarTitle()
+            // Only where the page renderer shows the built title too: the other pages keep their own.
+            val page = model.pageState.value
+            if (model.isSearchMode.value || page == UsbFileManagerViewModel.PageState.FILE_LIST ||
+                page == UsbFileManagerViewModel.PageState.LOADING
+            ) {
+                binding.toolbar.title = if (model.isSearchMode.value) getString(R.string.usb_search) else buildToolbarTitle()
+            }
             binding.btnCopyToPhone.isEnabled = true
             binding.btnCopyToPhone.alpha = 1f
         }

@@ -87,6 +87,7 @@ class UsbFileManagerActivityTest {
         UsbDriveManager.init(drives.context)
         val activity = open()
         awaitScreen("disconnected") { activity.binding.viewDisconnected.visibility == View.VISIBLE }
+        assertEquals("U 盘管理", activity.binding.toolbar.title)
 
         val (device, folder) = drives.attach(1, permission = false)
         File(folder, "notes.txt").writeText("hi")
