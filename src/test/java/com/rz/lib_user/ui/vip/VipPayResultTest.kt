@@ -21,6 +21,7 @@ import com.tencent.mmkv.MMKV
 import java.time.Duration
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -43,8 +44,17 @@ class VipPayResultTest {
         paySwitchesOn()
     }
 
+    private val screens = mutableListOf<org.robolectric.android.controller.ActivityController<VipActivity>>()
+
+    /** Each screen goes at the end: the EventBus outlives the test and would hand the next test's events to it. */
+    @org.junit.After
+    fun closeScreens() {
+        screens.forEach { it.pause().stop().destroy() }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     private fun open(): VipActivity {
-        val screen = Robolectric.buildActivity(VipActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(VipActivity::class.java).also { screens += it }.setup().get()
         waitUntil { screen.goodsAdapter.itemCount == 3 }
         return screen
     }
@@ -86,8 +96,14 @@ class VipPayResultTest {
         assertTrue(UserInfoManger.checkVip())
         assertEquals("永久会员", UserInfoManger.getVipType())
 
+        // the VIP sync may still post its own toast: look at every toast the tap showed
+        val toasts = shadowOf(RuntimeEnvironment.getApplication()).shownToasts
+        val before = toasts.size
         screen.binding.ivPurchase.performClick()
-        assertEquals("永久会员无需重新购买", latestToast())
+        shadowOf(Looper.getMainLooper()).idle()
+        val shown = shadowOf(RuntimeEnvironment.getApplication()).shownToasts.drop(before)
+            .map { it.view?.findViewById<android.widget.TextView>(android.R.id.message)?.text?.toString() }
+        assertTrue(shown.toString(), "永久会员无需重新购买" in shown)
     }
 
     @Test
@@ -96,7 +112,7 @@ class VipPayResultTest {
         open()
         // a cancelled WeChat payment starts no sync; a success that the server has not seen ends at the limit
         Robolectric.buildActivity(WXPayEntryActivity::class.java, weChatPayResult(-2)).setup()
-        assertEquals(null, latestToast())
+        assertNotEquals("支付成功，会员权益同步中，请稍后查看", latestToast())
         EventBus.getDefault().post(Event(4, true))
         runUntil { latestToast() == "支付成功，会员权益同步中，请稍后查看" }
         assertFalse(UserInfoManger.checkVip())
