@@ -56,3 +56,24 @@ fun paySwitchesOn() {
     if (!SwitchConfigUtils.isShowUser()) SwitchConfigUtils.preRequestConfig("3")
     waitUntil { SwitchConfigUtils.isShowUser() && SwitchConfigUtils.getWxKey().isNotEmpty() }
 }
+
+private val openedVipScreens = mutableListOf<org.robolectric.android.controller.ActivityController<com.rz.lib_user.ui.vip.VipActivity>>()
+
+/** Opens the VIP screen and waits for its goods; [closeVipScreens] ends it with the test. */
+fun openVipScreen(): com.rz.lib_user.ui.vip.VipActivity {
+    val screen = org.robolectric.Robolectric.buildActivity(com.rz.lib_user.ui.vip.VipActivity::class.java)
+        .also { openedVipScreens += it }.setup().get()
+    waitUntil { screen.goodsAdapter.itemCount == 3 }
+    return screen
+}
+
+/** The EventBus outlives a test: each VIP screen is destroyed, and its server calls in flight land, before the next test. */
+fun closeVipScreens() {
+    openedVipScreens.forEach { it.pause().stop().destroy() }
+    openedVipScreens.clear()
+    val end = System.currentTimeMillis() + 500
+    while (System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(20)
+    }
+}

@@ -7,7 +7,9 @@ import appserver.TestAppServer
 import com.lanrania.lib_base.common.event.Event
 import com.rz.lib_user.UserInfoManger
 import com.rz.lib_user.buyLifetimeMembership
+import com.rz.lib_user.closeVipScreens
 import com.rz.lib_user.latestToast
+import com.rz.lib_user.openVipScreen
 import com.rz.lib_user.paySwitchesOn
 import com.rz.lib_user.signIn
 import com.rz.lib_user.ui.OneClickLoginActivity
@@ -37,11 +39,10 @@ class VipActivityTest {
         paySwitchesOn()
     }
 
-    private fun open(): VipActivity {
-        val screen = Robolectric.buildActivity(VipActivity::class.java).setup().get()
-        waitUntil { screen.goodsAdapter.itemCount == 3 }
-        return screen
-    }
+    private fun open(): VipActivity = openVipScreen()
+
+    @org.junit.After
+    fun tearDown() = closeVipScreens()
 
     @Test
     fun showsTheGoodsFromTheServerThePayWaysAndTheReviews() {

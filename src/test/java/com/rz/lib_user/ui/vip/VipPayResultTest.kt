@@ -11,7 +11,9 @@ import com.rz.lib_user.R
 import com.rz.lib_user.UserInfoManger
 import com.rz.lib_user.dialog.RetentionDialog
 import com.rz.lib_user.buyLifetimeMembership
+import com.rz.lib_user.closeVipScreens
 import com.rz.lib_user.latestToast
+import com.rz.lib_user.openVipScreen
 import com.rz.lib_user.paySwitchesOn
 import com.rz.lib_user.signIn
 import com.rz.lib_user.waitUntil
@@ -44,20 +46,10 @@ class VipPayResultTest {
         paySwitchesOn()
     }
 
-    private val screens = mutableListOf<org.robolectric.android.controller.ActivityController<VipActivity>>()
+    private fun open(): VipActivity = openVipScreen()
 
-    /** Each screen goes at the end: the EventBus outlives the test and would hand the next test's events to it. */
     @org.junit.After
-    fun closeScreens() {
-        screens.forEach { it.pause().stop().destroy() }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun open(): VipActivity {
-        val screen = Robolectric.buildActivity(VipActivity::class.java).also { screens += it }.setup().get()
-        waitUntil { screen.goodsAdapter.itemCount == 3 }
-        return screen
-    }
+    fun tearDown() = closeVipScreens()
 
     /** The WeChat app's answer to a payment, as the WeChat SDK delivers it to the pay-result activity. */
     private fun weChatPayResult(errCode: Int): Intent {
