@@ -1,6 +1,5 @@
 package com.vellevio.module_usb_read_write
 
-import android.content.pm.ProviderInfo
 import android.net.Uri
 import android.provider.DocumentsContract
 import com.vellevio.module_usb_read_write.storage.OutputTransaction
@@ -18,7 +17,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -29,14 +27,7 @@ class SafDocumentsJobsTest {
     private lateinit var tree: Uri
 
     @Before fun setUp() {
-        FolderDocumentsProvider.root = temp.root
-        Robolectric.buildContentProvider(FolderDocumentsProvider::class.java).create(ProviderInfo().apply {
-            authority = FolderDocumentsProvider.AUTHORITY
-            exported = true
-            grantUriPermissions = true
-            readPermission = android.Manifest.permission.MANAGE_DOCUMENTS
-            writePermission = android.Manifest.permission.MANAGE_DOCUMENTS
-        })
+        FolderDocumentsProvider.offer(temp.root)
         tree = DocumentsContract.buildTreeDocumentUri(FolderDocumentsProvider.AUTHORITY, "root")
     }
 

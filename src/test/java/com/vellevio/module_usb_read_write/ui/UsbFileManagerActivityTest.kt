@@ -3,7 +3,6 @@ package com.vellevio.module_usb_read_write.ui
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
-import android.content.pm.ProviderInfo
 import android.net.Uri
 import android.provider.DocumentsContract
 import com.vellevio.module_usb_read_write.FolderDocumentsProvider
@@ -59,18 +58,6 @@ class UsbFileManagerActivityTest {
     private fun UsbFileManagerActivity.awaitTask(): OperationState {
         awaitScreen("task end") { model.operationState.value.let { it is OperationState.Success || it is OperationState.Failed } }
         return model.operationState.value
-    }
-
-    /** Offers [folder] through a documents provider, as the system pickers do. */
-    private fun phoneFolder(folder: File) {
-        FolderDocumentsProvider.root = folder
-        Robolectric.buildContentProvider(FolderDocumentsProvider::class.java).create(ProviderInfo().apply {
-            authority = FolderDocumentsProvider.AUTHORITY
-            exported = true
-            grantUriPermissions = true
-            readPermission = android.Manifest.permission.MANAGE_DOCUMENTS
-            writePermission = android.Manifest.permission.MANAGE_DOCUMENTS
-        })
     }
 
     @After fun tearDown() {
@@ -300,7 +287,7 @@ class UsbFileManagerActivityTest {
         val phone = temp.newFolder("phone")
         File(phone, "Trip/day1").mkdirs()
         File(phone, "Trip/day1/p.txt").writeText("photo")
-        phoneFolder(phone)
+        FolderDocumentsProvider.offer(phone)
         val tree = DocumentsContract.buildTreeDocumentUri(FolderDocumentsProvider.AUTHORITY, "root")
         fun answerPicker(uri: Uri) {
             val request = shadowOf(activity).nextStartedActivityForResult
@@ -398,7 +385,7 @@ class UsbFileManagerActivityTest {
         val (activity, _) = openOnDrive()
         val stick = temp.newFolder("stick")
         File(stick, "Music").mkdir(); File(stick, "Music/song.mp3").writeText("x"); File(stick, "readme.txt").writeText("r")
-        phoneFolder(stick)
+        FolderDocumentsProvider.offer(stick)
         shadowOf(activity).clickMenuItem(R.id.action_open_system_usb)
         val request = shadowOf(activity).nextStartedActivityForResult
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK,
