@@ -82,6 +82,13 @@ class PermissionRequesterTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.action)
         assertEquals("package:${activity.packageName}", settings.data.toString())
         assertEquals(0, granted)
+
+        // once the cooldown has passed, the request starts over with its preview
+        val store = activity.getSharedPreferences("permission_time_store", 0)
+        store.edit().apply { store.all.forEach { (key, time) -> putLong(key, time as Long - 600_001) } }.commit()
+        PermissionRequester.requestLocation(activity) { granted++ }
+        idle()
+        assertEquals("定位权限", shownDialog().title())
     }
 
     @Test

@@ -3,7 +3,7 @@ package com.vellevio.module_usb_read_write.preview
 import com.vellevio.module_usb_read_write.R
 import kotlinx.coroutines.Job
 
-private suspend fun UsbPreviewActivity.goBackAfter(previous: Job?) {
+internal suspend fun UsbPreviewActivity.goBackAfter(previous: Job?) {
     // Waits for the previous job to finish first, so its work never overlaps the archive reload.
     previous?.join()
     worker = null

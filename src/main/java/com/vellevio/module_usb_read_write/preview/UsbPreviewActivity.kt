@@ -254,8 +254,8 @@ class UsbPreviewActivity : AppCompatActivity() {
         val job = worker
 
         // While work is running, a plain file closes at once. Inside an archive the job is
-        // cancelled and the activity finishes only after the job has completed, so its finally
-        // block has run first.
+        // cancelled and, once it has completed (its finally block has run), the listing at
+        // archivePath is shown again.
         if (job?.isActive == true) {
 
             if (archive == null) { finish(); return }
@@ -264,7 +264,7 @@ class UsbPreviewActivity : AppCompatActivity() {
 
             active.cancel()
 
-            lifecycleScope.launch { active.join(); finish() }
+            lifecycleScope.launch { goBackAfter(active) }
 
             return
 

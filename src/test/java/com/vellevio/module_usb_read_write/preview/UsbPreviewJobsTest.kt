@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.vellevio.module_usb_read_write.R
 import com.vellevio.module_usb_read_write.StandInDrive
 import com.vellevio.module_usb_read_write.UsbDriveManager
+import com.vellevio.module_usb_read_write.core.UsbContentVersion
 import com.vellevio.module_usb_read_write.model.UsbFileInfo
 import java.io.File
 import java.nio.charset.Charset
@@ -58,11 +59,11 @@ class UsbPreviewJobsTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** Turns the main looper until the preview's running job is done. */
+    /** Turns the main looper until the preview's running job is done and nothing is loading. */
     private fun UsbPreviewActivity.settle(): UsbPreviewActivity {
         repeat(500) {
             idle()
-            if (worker?.isActive != true) return this
+            if (worker?.isActive != true && !binding.previewLoading.isShown) return this
             Thread.sleep(10)
         }
         fail("the preview stayed busy")
@@ -70,11 +71,13 @@ class UsbPreviewJobsTest {
     }
 
     /** Opens [file] the way the file list does: UsbPreviewActivity.open, then the started intent. */
-    private fun preview(file: UsbFileInfo): UsbPreviewActivity {
+    private fun start(file: UsbFileInfo): UsbPreviewActivity {
         UsbPreviewActivity.open(opener, file)
         val intent = shadowOf(opener).nextStartedActivity
-        return Robolectric.buildActivity(UsbPreviewActivity::class.java, intent).setup().get().settle()
+        return Robolectric.buildActivity(UsbPreviewActivity::class.java, intent).setup().get()
     }
+
+    private fun preview(file: UsbFileInfo) = start(file).settle()
 
     private fun preview(name: String) =
         preview(runBlocking { UsbDriveManager.listFiles("/") }.getOrNull()!!.first { it.name == name })
@@ -93,13 +96,13 @@ class UsbPreviewJobsTest {
         settle()
     }
 
-    private fun UsbPreviewActivity.tapEntry(name: String) {
+    private fun UsbPreviewActivity.tapEntry(name: String, wait: Boolean = true) {
         val list = shown().filterIsInstance<RecyclerView>().single()
         list.measure(0, 0); list.layout(0, 0, 1000, 2000)
         list.all().first { it is TextView && it.id == R.id.archiveEntryName && it.text == name }
             .let { generateSequence(it) { view -> view.parent as? View }.first { view -> view.parent === list } }
             .performClick()
-        settle()
+        if (wait) settle()
     }
 
     @Test
@@ -157,6 +160,11 @@ class UsbPreviewJobsTest {
 
         activity.onBackPressedDispatcher.onBackPressed(); activity.settle()
         assertEquals("文档", activity.binding.previewLocation.text)
+        // back while an entry loads cancels the load and shows the folder again
+        activity.tapEntry("说明.txt", wait = false)
+        activity.onBackPressedDispatcher.onBackPressed(); activity.settle()
+        assertFalse(activity.isFinishing)
+        assertEquals(listOf("说明.txt"), activity.entries())
         activity.onBackPressedDispatcher.onBackPressed(); activity.settle()
         assertEquals(activity.getString(R.string.usb_preview_zip_root), activity.binding.previewLocation.text)
         activity.onBackPressedDispatcher.onBackPressed(); activity.settle()
@@ -191,6 +199,14 @@ class UsbPreviewJobsTest {
 
         File(drive, "broken.zip").writeText("not a zip at all, just text")
         assertEquals("ZIP 目录损坏或格式不受支持", preview("broken.zip").binding.previewErrorMessage.text)
+
+        // the drive's content changes while the file is read (a pipe holds the read until then)
+        val live = File(drive, "live.txt")
+        assertEquals(0, ProcessBuilder("mkfifo", live.path).start().waitFor())
+        val changed = start(UsbFileInfo("live.txt", "/live.txt", 5, 0, false))
+        UsbContentVersion.invalidate()
+        live.writeText("hello")
+        assertEquals("U 盘连接或文件已变化，请重新打开预览", changed.settle().binding.previewErrorMessage.text)
     }
 
     /** A small PDF of [pages] blank pages. */
