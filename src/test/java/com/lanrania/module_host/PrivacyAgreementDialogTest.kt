@@ -5,11 +5,9 @@ import android.text.style.ClickableSpan
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.lanrania.module_host.dialog.PrivacyAgreementDialog
-import com.rz.lib_user.entity.PrivacyUrlType
 import com.rz.lib_user.ui.PrivacyActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,10 +31,9 @@ class PrivacyAgreementDialogTest {
         val opened = links.associate { link ->
             link.onClick(view)
             content.subSequence(content.getSpanStart(link), content.getSpanEnd(link)).toString() to
-                shadowOf(activity).nextStartedActivity.getStringExtra(PrivacyActivity.PRIVACY_URL)
+                shadowOf(activity).nextStartedActivity.getStringExtra(PrivacyActivity.PRIVACY_TITLE)
         }
-        assertEquals(PrivacyUrlType.USER_PRIVACY.url, opened["《用户隐私协议》"])
-        assertTrue(opened["《用户服务协议》"]!!.startsWith(PrivacyUrlType.USER_SERVICE.url))
+        assertEquals(mapOf("《用户服务协议》" to "用户服务协议", "《用户隐私协议》" to "用户隐私协议"), opened)
 
         dialog.findViewById<TextView>(R.id.confirm)!!.performClick()
         assertFalse(dialog.isShowing)
