@@ -258,7 +258,7 @@ class UsbFileManagerActivityTest {
     fun sortGridAndTheImageCategoryAcrossTheDrive() {
         val (activity, _) = openOnDrive {
             File(it, "big.txt").writeText("x".repeat(300)); File(it, "small.txt").writeText("x")
-            File(it, "Pics").mkdir(); File(it, "Pics/cat.jpg").writeText("img")
+            File(it, "Pics").mkdir(); File(it, "Pics/cat.jpg").writeText("img"); File(it, "Pics/dog.png").writeText("img")
         }
         assertEquals(listOf("Pics", "big.txt", "small.txt"), activity.shownNames())
         shadowOf(activity).clickMenuItem(R.id.action_sort)
@@ -272,8 +272,20 @@ class UsbFileManagerActivityTest {
 
         activity.binding.toggleTransferOptions.performClick()
         activity.binding.btnCategoryImage.performClick()
-        awaitScreen("images of the drive") { activity.shownNames() == listOf("cat.jpg") }
-        assertEquals("全盘找到 1 项", activity.binding.tvSearchCountHint.text.toString())
+        awaitScreen("images of the drive") { activity.shownNames() == listOf("cat.jpg", "dog.png") }
+        assertEquals("全盘找到 2 项", activity.binding.tvSearchCountHint.text.toString())
+
+        // A file the app deletes leaves the category index: the next tap lists what the drive holds
+        activity.binding.btnSearchExit.performClick()
+        activity.row("Pics").performClick()
+        activity.row("cat.jpg").findViewById<View>(R.id.ivMore).performClick()
+        latestDialog().findViewById<View>(R.id.actionDelete).performClick()
+        latestDialog().findViewById<View>(R.id.btnDeleteConfirm).performClick()
+        assertTrue(activity.awaitTask() is OperationState.Success)
+        activity.onBackPressedDispatcher.onBackPressed()
+        activity.row("big.txt")
+        activity.binding.btnCategoryImage.performClick()
+        awaitScreen("images left on the drive") { activity.shownNames() == listOf("dog.png") }
     }
 
     @Test
