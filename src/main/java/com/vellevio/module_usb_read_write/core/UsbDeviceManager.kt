@@ -108,9 +108,11 @@ class UsbDeviceManager(private val context: Context) {
             addAction(UsbManager.ACTION_USB_DEVICE_DETACHED)
             addAction(ACTION_USB_PERMISSION)
         }
-        // From API 33 a receiver for non-system broadcasts must state whether it is exported.
+        // From API 33 a receiver for non-system broadcasts must state whether it is exported. Not
+        // exported: the system's attach and detach broadcasts and this app's own permission
+        // PendingIntent still arrive, while other apps cannot send a forged permission result.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            context.registerReceiver(usbReceiver, filter, Context.RECEIVER_EXPORTED)
+            context.registerReceiver(usbReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
         } else {
             @Suppress("UnspecifiedRegisterReceiverFlag")
             context.registerReceiver(usbReceiver, filter)

@@ -15,8 +15,10 @@ internal object UsbEntryCopier {
     private const val FAT32_MAX_FILE_SIZE = 4_294_967_295L
 
     suspend fun copy(source: UsbFile, destination: UsbFile): String {
-        val sourcePath = source.absolutePath.trimEnd(*charArrayOf())
-        val destinationPath = destination.absolutePath.trimEnd(*charArrayOf())
+        // The trailing separator is dropped, so the root "/" becomes "" and every folder counts as
+        // inside it.
+        val sourcePath = source.absolutePath.trimEnd('/')
+        val destinationPath = destination.absolutePath.trimEnd('/')
         require(destination.isDirectory) { "目标不是文件夹" }
         require(!source.isDirectory || !(destinationPath.equals(sourcePath, ignoreCase = true) || destinationPath.startsWith("$sourcePath/", ignoreCase = true))) { "不能复制到自身或其子目录" }
         val targetName = UniqueNames.available(source.name, destination.listFiles().mapTo(mutableSetOf()) { it.name })

@@ -10,6 +10,7 @@ import com.vellevio.module_usb_read_write.model.UsbFileInfo
 import com.vellevio.module_usb_read_write.model.UsbResult
 import com.vellevio.module_usb_read_write.util.UsbEntryVisibility
 import java.io.EOFException
+import java.io.IOException
 import java.io.InputStream
 import java.util.UUID
 import java.util.concurrent.CancellationException
@@ -787,6 +788,9 @@ class UsbFileOperator(private val deviceManager: UsbDeviceManager) {
     private fun findChild(dir: UsbFile, name: String): UsbFile? =
         try {
             if (!dir.isDirectory) null else dir.search(name)
+        } catch (e: IOException) {
+            // A read error reaches the caller's catch as an I/O error, not as a missing entry.
+            throw e
         } catch (e: Throwable) {
             null
         }

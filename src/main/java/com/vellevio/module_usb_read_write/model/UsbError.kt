@@ -91,7 +91,7 @@ data class UsbError(
 
         fun unknown(cause: Throwable? = null) = UsbError(
             UsbErrorCode.UNKNOWN,
-            "未知错误：${cause?.message}",
+            "未知错误：${cause?.message ?: "无详细信息"}",
             "请重试",
             cause
         )

@@ -466,7 +466,7 @@ class UsbPreviewActivity : AppCompatActivity() {
 
         if (!supportsDocument(node.name)) {
 
-            openExternal()
+            openExternal(node)
 
             return
 
@@ -814,7 +814,8 @@ class UsbPreviewActivity : AppCompatActivity() {
 
         }
 
-    private fun openExternal() {
+    /** Hands the file to another app; with [entry], that entry of the open archive instead of the whole file. */
+    private fun openExternal(entry: ZipBrowser.Node? = null) {
 
         // Ignored when onCreate finished early because extras were missing, or while another job
         // runs.
@@ -834,7 +835,13 @@ class UsbPreviewActivity : AppCompatActivity() {
 
             try {
 
-                val uri = if (sourceFile.path.startsWith("content://")) {
+                val uri = if (entry != null) {
+
+                    val extracted = withContext(Dispatchers.IO) { loadArchiveEntry(archive!!, entry, cache) }
+
+                    UsbShareHelper.exportToCacheAndGetUri(this@UsbPreviewActivity, sourceFile.copy(path = "${sourceFile.path}/${entry.path}", name = entry.name), extracted, preview.sourceGeneration)
+
+                } else if (sourceFile.path.startsWith("content://")) {
 
                     Uri.parse(sourceFile.path)
 
@@ -848,7 +855,7 @@ class UsbPreviewActivity : AppCompatActivity() {
 
                 val mime = MimeTypeMap.getSingleton()
 
-                    .getMimeTypeFromExtension(sourceFile.name.substringAfterLast('.', "").lowercase())
+                    .getMimeTypeFromExtension((entry?.name ?: sourceFile.name).substringAfterLast('.', "").lowercase())
 
                 startActivity(Intent.createChooser(
 

@@ -92,7 +92,8 @@ object UsbEntryVisibility {
         val suffix = name.substringAfterLast('.', "")
         val hasSuffix = suffix.isNotBlank() && suffix.length < name.length
         val knownType = hasSuffix && suffix.lowercase() in knownFileExtensions
-        val weirdSuffix = hasSuffix && (suffix.length > 8 || suffix.any { !it.isAsciiLetterOrDigit() })
+        // A folder name has no extension, so the text after its last dot is no suffix to judge.
+        val weirdSuffix = !isDirectory && hasSuffix && (suffix.length > 8 || suffix.any { !it.isAsciiLetterOrDigit() })
         val nonReadableCount = name.count { !isReadableNameChar(it) }
         val weirdPunctuationCount = name.count { !it.isLetterOrDigit() && !it.isWhitespace() && it !in safePunctuation }
         // Share of readable characters. Example: 10 characters with 3 unreadable gives 0.7, below

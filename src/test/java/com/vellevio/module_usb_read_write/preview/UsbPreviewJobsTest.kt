@@ -146,11 +146,15 @@ class UsbPreviewJobsTest {
     fun anArchiveIsBrowsedAndItsTextEntryPreviewedInPlace() {
         ZipOutputStream(File(drive, "pack.zip").outputStream(), Charset.forName("GBK")).use { zip ->
             zip.putNextEntry(ZipEntry("文档/说明.txt")); zip.write("压缩包里的文字".toByteArray()); zip.closeEntry()
-            zip.putNextEntry(ZipEntry("photo.bin")); zip.write(ByteArray(10)); zip.closeEntry()
+            zip.putNextEntry(ZipEntry("photo.bin")); zip.write(ByteArray(10) { 7 }); zip.closeEntry()
         }
         val activity = preview("pack.zip")
         // the names are stored in GBK without the UTF-8 flag; folders come first
         assertEquals(listOf("文档", "photo.bin"), activity.entries())
+        // an entry with no preview goes to another app by itself, not as the whole archive
+        activity.tapEntry("photo.bin")
+        val view = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(ByteArray(10) { 7 }.toList(), activity.contentResolver.openInputStream(view.data!!)!!.use { it.readBytes() }.toList())
         activity.tapEntry("文档")
         assertEquals("文档", activity.binding.previewLocation.text)
         assertEquals(listOf("说明.txt"), activity.entries())

@@ -38,6 +38,8 @@ class UsbNameRulesTest {
     fun systemHiddenAndBrokenEntriesAreNotShown() {
         assertTrue(UsbEntryVisibility.isUserVisible("report.docx", size = 1024))
         assertTrue(UsbEntryVisibility.isUserVisible("照片", isDirectory = true))
+        // a folder's dot starts no extension, as FAT reports folders with size zero
+        assertTrue(UsbEntryVisibility.isUserVisible("Vol. Summer Trip", isDirectory = true))
         assertFalse(UsbEntryVisibility.isUserVisible("System Volume Information", isDirectory = true))
         assertFalse(UsbEntryVisibility.isUserVisible("desktop.ini.", size = 10))
         assertFalse(UsbEntryVisibility.isUserVisible("FOUND.001", isDirectory = true))
