@@ -59,7 +59,8 @@ object AdShowHelper
         if (!checkShowAd(OPEN_SCREEN, adKey))
         {
             // When MainActivity already exists, a false check does not return. The load flow below
-            // still runs.
+            // still runs: MsApplication checks this key, and saves its time, before it opens the
+            // hot splash, so here the check fails on every hot start.
             if (!AdControlManager.isMainActivityExist())
             {
                 // 第一次开屏时，不能展示广告，MainActivity还没有，直接调用SplashListener里的jumpToMain方法跳转主页，return

@@ -433,6 +433,8 @@ object AdSwitchManger {
                 AdShowUtils.loadBannerAd(isUseInsideJudge,adSwitchStatus,isVip,activity,bannerContainer,bannerId,bannerTag,adListener)
             }
             else -> {
+                adListener?.onAdLoadError()
+                adListener?.onAdLoadError(AdErrorEnum.AD_ERROR)
                 LogUtils.e("加载banner广告失败: 广告平台不匹配"+adType +"  请核对AdType")
                 return
             }
@@ -513,8 +515,11 @@ object AdSwitchManger {
             // elsewhere.
             0,1-> { AdShowUtils.loadFullScreenVideoAd(isUseInsideJudge,adSwitchStatus,isVip,activity, fullVideoId,"full_video_csj", adListener)
             }
-            // Type 2 matches here and does nothing, so no listener callback is made.
-            2-> {}
+            // Type 2 has no loader here, so the listener is told at once.
+            2-> {
+                adListener?.onAdLoadError()
+                adListener?.onAdLoadError(AdErrorEnum.AD_ERROR)
+            }
             else -> {
                 adListener?.onAdLoadError()
                 adListener?.onAdLoadError(AdErrorEnum.AD_ERROR)

@@ -106,7 +106,9 @@ class MsApplication : Application() {
             override fun onActivityPaused(activity: Activity) {}
             override fun onActivityStopped(activity: Activity) {
                 activityCount--
-                if (activityCount <= 0) {
+                // A stop for a configuration change is followed at once by the new instance's
+                // start, so the app has not gone to the background.
+                if (activityCount <= 0 && !activity.isChangingConfigurations) {
                     isBackground = true
                     // Clamped so an unmatched stop cannot leave the count negative.
                     activityCount = 0

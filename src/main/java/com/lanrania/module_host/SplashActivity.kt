@@ -29,6 +29,9 @@ class SplashActivity : AppCompatActivity() {
 
     private var canJump = false
 
+    /** A jump asked for while not in the foreground; the next resume makes it. */
+    private var jumpOnResume = false
+
     private var privacyDialog: PrivacyAgreementDialog? = null
 
     private val splashAdListener = object : SplashAdListener {
@@ -108,15 +111,15 @@ class SplashActivity : AppCompatActivity() {
     }
 
     /**
-     * canJump is true here only when jumpMainActivity ran while the activity was paused, so the
-     * held-back jump happens now. The first resume never jumps and only sets canJump.
+     * jumpOnResume is true here only when jumpMainActivity ran while the activity was paused, so
+     * the held-back jump happens now. Otherwise a resume never jumps and only sets canJump.
      */
     override fun onResume() {
         super.onResume()
-        if (canJump) {
+        canJump = true
+        if (jumpOnResume) {
             jumpMainActivity()
         }
-        canJump = true
     }
 
     override fun onPause() {
@@ -154,9 +157,10 @@ class SplashActivity : AppCompatActivity() {
 
 
     private fun jumpMainActivity() {
-        // Not in the foreground; the jump happens on the next resume
+        // Not in the foreground; the jump happens on the next resume, however often it is asked
+        // for meanwhile
         if (!canJump) {
-            canJump = true
+            jumpOnResume = true
             return
         }
         MainActivity.start(this)

@@ -1,5 +1,6 @@
 package com.lanrania.module_host
 
+import android.content.res.Configuration
 import android.os.Looper
 import appserver.TestAppServer
 import appserver.awaitMain
@@ -45,6 +46,10 @@ class MsApplicationTest {
         assertNull(shadowOf(main.get()).nextStartedActivity)
 
         AdTestState.adsOn()
+        // a rotation recreates the screen without leaving the app
+        main.configurationChange(Configuration(main.get().resources.configuration).apply { orientation = Configuration.ORIENTATION_LANDSCAPE })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(main.get()).nextStartedActivity)
         main.pause().stop().restart()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(SplashActivity::class.java.name, shadowOf(main.get()).nextStartedActivity.component!!.className)

@@ -1,6 +1,7 @@
 package com.lanrania.module_host
 
 import android.view.View
+import android.widget.ProgressBar
 import appserver.TestAppServer
 import com.lanrania.lib_base.mmkv.MMKVUtils
 import com.lanrania.module_ad_switch_manager.AdTestState
@@ -64,6 +65,21 @@ class SplashActivityTest {
         val splash = startSplash()
         assertTrue(runAppUntil { splash.startedMain() })
         assertNull(ShadowDialog.getLatestDialog())
+    }
+
+    @Test
+    fun aSplashOutOfTheForegroundGoesOnOnlyWhenItIsResumed() {
+        MMKVUtils.save("FIRST_SHOW_PRIVACY", true)
+        // ads off for good: the second phase stops at once and goes on to the main screen
+        AdControlManager.setOpen(false, true, "test")
+        val controller = Robolectric.buildActivity(SplashActivity::class.java).create().start()
+        val splash = controller.get()
+        val progress = splash.findViewById<ProgressBar>(R.id.progressLine)
+        assertTrue(runAppUntil { progress.progress == 100 })
+        runAppUntil(500) { false }
+        assertFalse(splash.startedMain())
+        controller.resume()
+        assertTrue(splash.startedMain())
     }
 
     @Test

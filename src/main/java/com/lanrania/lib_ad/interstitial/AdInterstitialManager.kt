@@ -144,7 +144,8 @@ class AdInterstitialManager(
         override fun onFullScreenVideoAdLoad(ad: TTFullScreenVideoAd) {
             log("lib_csj_ad", "${logTag}加载完成")
             toast("$logTag 加载完成")
-            // Kept so destroy can release it on ON_DESTROY.
+            // Kept so destroy can release it on ON_DESTROY; the one it replaces is released now.
+            if (mTTFullScreenVideoAd !== ad) mTTFullScreenVideoAd?.mediationManager?.destroy()
             mTTFullScreenVideoAd = ad
             showInterstitialFullAd()
         }
@@ -157,6 +158,8 @@ class AdInterstitialManager(
         override fun onFullScreenVideoCached(ad: TTFullScreenVideoAd) {
             log("lib_csj_ad", "${logTag}使用缓存加载完成")
             toast("${logTag}使用缓存加载完成")
+            // The loaded callback has already shown this ad.
+            if (mTTFullScreenVideoAd === ad) return
             mTTFullScreenVideoAd = ad
             showInterstitialFullAd()
         }

@@ -54,9 +54,11 @@ class AdRewardManager(
         override fun onRewardVideoAdLoad(ad: TTRewardVideoAd) {
             log("lib_csj_ad", "${logTag}加载完成")
             toast(logTag + " 加载完成")
+            // The ad this one replaces is released now; the last is released on ON_DESTROY.
+            if (mTTRewardVideoAd !== ad) mTTRewardVideoAd?.mediationManager?.destroy()
             mTTRewardVideoAd = ad
-            // A fresh load and a cached load both display at once. Callers have no separate show
-            // step.
+            // The ad displays at once, on load or on a cache without a load. Callers have no
+            // separate show step.
             showRewardVideoAd()
         }
 
@@ -67,6 +69,8 @@ class AdRewardManager(
         override fun onRewardVideoCached(ad: TTRewardVideoAd) {
             log("lib_csj_ad", "${logTag}使用缓存加载完成")
             toast(logTag + " 使用缓存加载完成")
+            // The loaded callback has already shown this ad.
+            if (mTTRewardVideoAd === ad) return
             mTTRewardVideoAd = ad
             showRewardVideoAd()
         }
