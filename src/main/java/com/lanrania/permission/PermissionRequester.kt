@@ -522,6 +522,9 @@ object PermissionRequester {
                     }
                 }
             } else {
+                // Inside the cooldown the request ends denied, so a caller waiting for an outcome
+                // gets one.
+                onDenied?.invoke()
                 navigateToSettings(context, info.description)
             }
         }
@@ -905,7 +908,12 @@ object PermissionRequester {
 
     private fun allGranted(context: Context, permissions: List<String>): Boolean {
         return permissions.all {
-            ActivityCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED
+            // All-files access is granted in settings, which checkSelfPermission never reports.
+            if (it == Manifest.permission.MANAGE_EXTERNAL_STORAGE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                Environment.isExternalStorageManager()
+            } else {
+                ActivityCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED
+            }
         }
     }
 

@@ -8,6 +8,7 @@ import android.os.Looper
 import android.provider.Settings
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import com.lanrania.permission.data.PermissionInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -127,12 +128,16 @@ class PermissionRequesterTest {
         assertEquals(0, granted)
     }
 
+    /** Sets this app's all-files access the way the system's settings page does. */
+    private fun allFilesAccess(mode: Int) {
+        ShadowEnvironment.addExternalDir("sdcard")
+        shadowOf(activity.getSystemService(AppOpsManager::class.java))
+            .setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, activity.applicationInfo.uid, activity.packageName, mode)
+    }
+
     @Test
     fun allFilesAccessExplainsThenOpensTheSystemPage() {
-        val appOps = activity.getSystemService(AppOpsManager::class.java)
-        val uid = activity.applicationInfo.uid
-        ShadowEnvironment.addExternalDir("sdcard")
-        shadowOf(appOps).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, uid, activity.packageName, AppOpsManager.MODE_ERRORED)
+        allFilesAccess(AppOpsManager.MODE_ERRORED)
         PermissionRequester(activity) { granted++ }
         idle()
         val explain = shownDialog()
@@ -141,8 +146,29 @@ class PermissionRequesterTest {
         val page = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION, page.intent.action)
 
-        shadowOf(appOps).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, uid, activity.packageName, AppOpsManager.MODE_ALLOWED)
+        allFilesAccess(AppOpsManager.MODE_ALLOWED)
         shadowOf(activity).receiveResult(page.intent, AppCompatActivity.RESULT_OK, null)
+        idle()
+        assertEquals(1, granted)
+    }
+
+    @Test
+    fun allFilesAccessGrantedInSettingsCountsWithinTheCooldown() {
+        allFilesAccess(AppOpsManager.MODE_ERRORED)
+        val info = PermissionInfo("外部存储权限", "文件管理", R.drawable.perm_icon_store, listOf(Manifest.permission.MANAGE_EXTERNAL_STORAGE))
+        PermissionRequester.requestSpecialWithPreview(activity, info) { granted++ }
+        idle()
+        shownDialog().press(R.id.btnPermConfirm)
+        val page = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(page.intent, AppCompatActivity.RESULT_CANCELED, null)
+        idle()
+        // explained once more, then declined: the denial starts the cooldown
+        shownDialog().press(R.id.btnPermCancel)
+        assertEquals(0, granted)
+
+        // allowed on the settings page within the cooldown
+        allFilesAccess(AppOpsManager.MODE_ALLOWED)
+        PermissionRequester.requestSpecialWithPreview(activity, info) { granted++ }
         idle()
         assertEquals(1, granted)
     }

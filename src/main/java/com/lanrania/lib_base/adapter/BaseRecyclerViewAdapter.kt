@@ -265,10 +265,11 @@ abstract class BaseRecyclerViewAdapter<T, B : ViewBinding> : RecyclerView.Adapte
 
     /** 设置（重新包装）整个数据列表 */
     fun setData(list: Collection<T>?) {
+        // The elements are copied before the internal list is cleared, so later changes to the
+        // caller's collection are not shown and getData() passed back keeps its items.
+        val items = list?.toList()
         dataList.clear()
-        // The elements are copied into the internal list, so later changes to the caller's
-        // collection are not shown.
-        if (!list.isNullOrEmpty()) dataList.addAll(list)
+        if (!items.isNullOrEmpty()) dataList.addAll(items)
         notifyDataSetChanged()
     }
 

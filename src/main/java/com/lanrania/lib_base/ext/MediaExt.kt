@@ -214,11 +214,9 @@ private fun saveVideoBeforeQ(context: Context, videoPath: String): Boolean {
 fun copyFileToUri(
     context: Context, resolver: ContentResolver, srcFile: File, destUri: Uri?, deleteOriginal: Boolean = false
 ) {
-    // Copies only when both the device and targetSdkVersion are Q or higher; otherwise nothing is
-    // written and deleteOriginal is ignored.
-    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
-        && context.applicationInfo.targetSdkVersion >= Build.VERSION_CODES.Q
-    ) {
+    // Copies only when the device is Q or higher, where the MediaStore row takes the bytes whatever
+    // the targetSdkVersion; otherwise nothing is written and deleteOriginal is ignored.
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
         // destUri must be non-null on this path, or the !! throws.
         resolver.openOutputStream(destUri!!)?.use { outputStream ->
             Files.copy(srcFile.toPath(), outputStream)
@@ -246,10 +244,10 @@ fun buildVideoContentValues(context: Context, file: File, timeMillis: Long): Con
         put(MediaStore.Video.Media.DISPLAY_NAME, file.name)
         // 4. MIME类型
         put(MediaStore.Video.Media.MIME_TYPE, "video/mp4")
-        // 5. 时间字段（单位毫秒）
+        // 5. 时间字段（DATE_TAKEN 单位毫秒，DATE_MODIFIED 与 DATE_ADDED 单位秒）
         put(MediaStore.Video.Media.DATE_TAKEN, timeMillis)
-        put(MediaStore.Video.Media.DATE_MODIFIED, timeMillis)
-        put(MediaStore.Video.Media.DATE_ADDED, timeMillis)
+        put(MediaStore.Video.Media.DATE_MODIFIED, timeMillis / 1000)
+        put(MediaStore.Video.Media.DATE_ADDED, timeMillis / 1000)
         // 6. 文件大小
         put(MediaStore.Video.Media.SIZE, file.length())
     }

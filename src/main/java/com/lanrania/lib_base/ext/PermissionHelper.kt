@@ -105,8 +105,10 @@ object PermissionHelper {
         // The cooldown is keyed by the first permission only. If every permission is already
         // granted, the request proceeds even inside the cooldown.
         if (!allGranted(this, permissions) && !canRequestAgain(permissions[0])) {
-            // The callback is never invoked on this path.
+            // No system prompt on this path: the callback is told at once which are granted.
             showGoSettingsDialog(this, permissions.toList())
+            val (granted, denied) = permissions.partition { allGranted(this, arrayOf(it)) }
+            callback?.onResult(false, granted, denied)
             return
         }
 

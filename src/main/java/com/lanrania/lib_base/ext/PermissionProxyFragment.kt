@@ -48,8 +48,8 @@ class PermissionProxyFragment : Fragment() {
 
             withContext(Dispatchers.Main) {
                 // The second argument holds denied permissions that still show a rationale, not
-                // granted ones. An empty result reports true.
-                onResult(denied.isEmpty(), needRationale.toTypedArray(), needRedirect.toTypedArray())
+                // granted ones. An empty result, a cancelled request, reports false.
+                onResult(result.isNotEmpty() && denied.isEmpty(), needRationale.toTypedArray(), needRedirect.toTypedArray())
             }
         }
     }

@@ -118,7 +118,9 @@ fun TextView.setCompoundDrawables(
 }
 
 /**
- * Sets actual [Drawable] objects as compound drawables (start, top, end, bottom).
+ * Sets actual [Drawable] objects as compound drawables (start, top, end, bottom), each with its
+ * intrinsic bounds. Named apart from TextView's own setCompoundDrawables, which would take a call
+ * with four drawables.
  *
  * @param start drawable for leading (start) edge
  * @param top drawable for top edge
@@ -126,7 +128,7 @@ fun TextView.setCompoundDrawables(
  * @param bottom drawable for bottom edge
  * @return the same TextView for chaining
  */
-fun TextView.setCompoundDrawables(
+fun TextView.setRelativeCompoundDrawables(
     start: Drawable? = null,
     top: Drawable? = null,
     end: Drawable? = null,

@@ -1,6 +1,7 @@
 package com.lanrania.lib_base.ext
 
 import android.text.format.DateUtils
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -175,9 +176,11 @@ fun String.hmToTimestamp(): Long {
  * - default → "yyyy-MM-dd HH:mm:ss"
  */
 fun String.reformatByType(type: Int = 1): String {
+    // Parsed in GMT+8, the zone formatByType writes in, so the time shown is the time given.
     // Unparseable input becomes 0L and is shown as the epoch in GMT+8, "1970-01-01 08:00:00", not
     // the error text.
-    return this.ymdhmsToTimestamp().formatByType(type)
+    val parser = SimpleDateFormat(FMT_YMDHMS).apply { timeZone = TimeZone.getTimeZone("GMT+8") }
+    return (runCatching { parser.parse(this)?.time }.getOrNull() ?: 0L).formatByType(type)
 }
 
 // ---------- Time Difference Calculations ----------
@@ -196,13 +199,14 @@ fun Long.diffDays(other: Long): Int {
 
     return when {
         yearA > yearB -> {
-            // Example: A on day 2, B on day 365 of a 365-day year gives 2 - 365 + 365 = 2.
-            dayA - dayB + calB.getActualMaximum(Calendar.DAY_OF_YEAR)
+            // Example: A on day 2, B on day 365 of a 365-day year gives 2 - 365 + 365 = 2. Each
+            // year from B's up to A's adds its own length.
+            dayA - dayB + (yearB until yearA).sumOf { if (it.isLeapYear()) 366 else 365 }
         }
 
         yearA < yearB -> {
             // Mirror of the case above; the result is negative when this is in the earlier year.
-            dayA - dayB - calA.getActualMaximum(Calendar.DAY_OF_YEAR)
+            dayA - dayB - (yearA until yearB).sumOf { if (it.isLeapYear()) 366 else 365 }
         }
 
         else -> dayA - dayB
@@ -242,7 +246,8 @@ fun Long.diffMinutes(other: Long): Int {
 
 /**
  * Returns the current week's Monday, Tuesday, ..., Sunday date string in both "yyyy-MM-dd" and "yyyy-MM-dd HH:mm:ss" formats.
- * Other weekdays are shifted relative to today; Sunday is moved forward to the coming Sunday.
+ * The week runs Monday to Sunday: on a Sunday the other days are the six before it, and on
+ * another day Sunday is moved forward to the coming Sunday.
  */
 fun mondayYMDHMS(): String = weekDayFormatted(Calendar.MONDAY, FMT_YMDHMS)
 fun tuesdayYMDHMS(): String = weekDayFormatted(Calendar.TUESDAY, FMT_YMDHMS)
@@ -268,8 +273,13 @@ private fun weekDayFormatted(day: Int, format: String): String = safeRun {
     if (currentDay != day) {
         val offset = day - currentDay
         // DAY_OF_WEEK runs Sunday 1 to Saturday 7. Example: on Wednesday (4), Monday gives -2,
-        // while Sunday's -3 becomes +4, so the week runs Monday to Sunday.
-        cal.add(Calendar.DAY_OF_MONTH, if (day == Calendar.SUNDAY) 7 - abs(offset) else offset)
+        // while Sunday's -3 becomes +4; on Sunday, Monday's +1 becomes -6, so the week runs Monday
+        // to Sunday.
+        cal.add(Calendar.DAY_OF_MONTH, when {
+            day == Calendar.SUNDAY -> 7 - abs(offset)
+            currentDay == Calendar.SUNDAY -> offset - 7
+            else -> offset
+        })
     }
 
     sdf.format(cal.time)
@@ -312,7 +322,8 @@ fun String.isLeapYear(): Boolean = this.toIntOrNull()?.isLeapYear() ?: false
  * Extracts "AM" or "PM" from a date string in "yyyy-MM-dd HH:mm:ss".
  */
 fun String.amOrPmFromYMDHMS(): String {
-    val date = SimpleDateFormat(FMT_YMDHMS).parse(this) ?: return ERROR_MSG
+    // The ParsePosition form returns null for text that does not match, instead of throwing.
+    val date = SimpleDateFormat(FMT_YMDHMS).parse(this, ParsePosition(0)) ?: return ERROR_MSG
     // Parse and Date.hours both use the default zone, so the hour matches the text.
     return if (date.hours >= 12) LABEL_PM else LABEL_AM
 }
@@ -321,7 +332,7 @@ fun String.amOrPmFromYMDHMS(): String {
  * Extracts "AM" or "PM" from a time string in "HH:mm:ss".
  */
 fun String.amOrPmFromHMS(): String {
-    val date = SimpleDateFormat(FMT_HMS).parse(this) ?: return ERROR_MSG
+    val date = SimpleDateFormat(FMT_HMS).parse(this, ParsePosition(0)) ?: return ERROR_MSG
     return if (date.hours >= 12) LABEL_PM else LABEL_AM
 }
 

@@ -125,14 +125,18 @@ object MediaPlayerUtils {
 
     fun stop() {
         try {
-            // The flags are always cleared, but the player is stopped, reset and onStop sent only
-            // while audio is playing.
+            // The flags are always cleared. The player is stopped, reset and onStop sent while
+            // audio is loaded, playing or paused; otherwise it is only reset, which drops a
+            // prepare still running so its callback cannot start playback later.
+            val loaded = prepared
             prepared = false
             playing = false
-            if (player.isPlaying) {
+            if (player.isPlaying || loaded) {
                 player.stop()
                 player.reset()
                 listener?.onStop()
+            } else {
+                player.reset()
             }
         } catch (e: Throwable) {
             LogUtils.d("停止播放异常: ${e.message}")

@@ -90,6 +90,9 @@ class AdaptersTest {
         assertNull(adapter.getItem(5))
         assertEquals(listOf("A", "d"), adapter.getData())
         assertEquals(1, adapter.getItemPosition("d"))
+        // the adapter's own list handed back keeps its items
+        adapter.setData(adapter.getData())
+        assertEquals(listOf("A", "d"), adapter.getData())
 
         val rows = list.show()
         assertEquals(3, adapter.itemCount)

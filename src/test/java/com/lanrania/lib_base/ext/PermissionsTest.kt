@@ -68,6 +68,7 @@ class PermissionsTest {
         activity.requestPermission(arrayOf(image)) { all, _, _ -> results += all }
         val dialog = ShadowDialog.getLatestDialog() as DefaultDialog
         assertTrue(dialog.isShowing)
+        assertEquals(listOf(false, false), results)
         dialog.positiveButton.performClick()
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).nextStartedActivity.action)
 
@@ -76,7 +77,7 @@ class PermissionsTest {
         assertTrue(PermissionHelper.canRequestAgain(image))
         activity.requestPermission(arrayOf(image)) { all, _, _ -> results += all }
         answer(grant = true)
-        assertEquals(listOf(false, true), results)
+        assertEquals(listOf(false, false, true), results)
         assertTrue(PermissionHelper.checkAndRequestStorage(activity, 7).not())
         assertTrue(PermissionHelper.allGranted(activity, arrayOf(image)))
     }
@@ -99,5 +100,20 @@ class PermissionsTest {
         assertArrayEquals(arrayOf<String>(), outcome!!.second)
         assertArrayEquals(arrayOf(image), outcome!!.third)
         assertTrue(removed())
+
+        // a prompt closed without an answer gives an empty result: not granted
+        outcome = null
+        PermissionProxyFragment.get(activity) { granted, rationale, redirect ->
+            outcome = Triple(granted, rationale, redirect)
+        }.launch(arrayOf(image))
+        shadowOf(Looper.getMainLooper()).idle()
+        val request = shadowOf(activity).lastRequestedPermission
+        activity.onRequestPermissionsResult(request.requestCode, arrayOf(), IntArray(0))
+        for (i in 0 until 100) {
+            if (outcome != null) break
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertFalse(outcome!!.first)
     }
 }

@@ -39,9 +39,16 @@ class TimeFormattingTest {
             val jan1 = "2024-01-01 00:10:00".ymdhmsToTimestamp()
             assertEquals(1, jan1.diffDays(dec31))
             assertEquals(1, jan1.diffHours(dec31))
+            assertEquals(730, jan1.diffDays("2022-01-01 00:10:00".ymdhmsToTimestamp()))
+            assertEquals(-730, "2022-01-01 00:10:00".ymdhmsToTimestamp().diffDays(jan1))
+            assertEquals("PM", "2024-03-01 13:30:00".amOrPmFromYMDHMS())
+            assertEquals("获取日期异常", "13:30".amOrPmFromYMDHMS())
+            assertEquals("获取日期异常", "later".amOrPmFromHMS())
         } finally {
             TimeZone.setDefault(zone)
         }
+        // Monday to Sunday of one week, whatever today is
+        assertEquals(6, sundayYMD().ymdToTimestamp().diffDays(mondayYMD().ymdToTimestamp()))
         assertTrue(2000.isLeapYear())
         assertFalse("1900".isLeapYear())
     }

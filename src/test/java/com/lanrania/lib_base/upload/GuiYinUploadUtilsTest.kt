@@ -75,6 +75,9 @@ class GuiYinUploadUtilsTest {
         GuiYinUploadUtils.openAction(owner, app)
         assertTrue(awaitMain { server.uploads.isNotEmpty() })
         assertTrue(server.uploads[0].contains("\"cvType\":\"RETENTION_1\""))
+        // a later launch in the same window sends it no more
+        GuiYinUploadUtils.openAction(owner, app)
+        assertFalse(awaitMain(1000) { server.uploads.size > 1 })
     }
 
     @Test

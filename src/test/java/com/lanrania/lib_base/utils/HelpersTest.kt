@@ -15,6 +15,7 @@ import com.lanrania.lib_base.ext.measureTextGroupWidth
 import com.lanrania.lib_base.ext.measureTextWidth
 import com.lanrania.lib_base.ext.removeStrikethrough
 import com.lanrania.lib_base.ext.setCompoundDrawables
+import com.lanrania.lib_base.ext.setRelativeCompoundDrawables
 import com.lanrania.lib_base.ext.showMemberCode
 import com.lanrania.lib_base.ext.trueBold
 import android.os.Looper
@@ -161,6 +162,9 @@ class HelpersTest {
         assertEquals(Typeface.BOLD, view.typeface.style)
         view.setCompoundDrawables(end = android.R.drawable.ic_menu_gallery)
         assertNotNull(view.compoundDrawablesRelative[2])
+        val icon = view.context.getDrawable(android.R.drawable.ic_menu_gallery)!!
+        view.setRelativeCompoundDrawables(icon, null, null, null)
+        assertEquals(icon.intrinsicWidth, view.compoundDrawablesRelative[0]!!.bounds.width())
     }
 
     @Test

@@ -48,5 +48,12 @@ class MediaPlayerUtilsTest {
         MediaPlayerUtils.stop()
         assertEquals(listOf("start", "pause", "continue", "completion", "start", "start", "stop"), events)
         assertFalse(MediaPlayerUtils.isPlaying())
+
+        // stopped before it is prepared: it never starts
+        MediaPlayerUtils.start(url)
+        MediaPlayerUtils.stop()
+        looper.idle()
+        assertFalse(MediaPlayerUtils.isPlaying())
+        assertEquals(7, events.size)
     }
 }

@@ -84,10 +84,13 @@ class HonorUploadUtils {
                 } else {
                     val lastTimeStamp = MMKVUtils.get(FIRST_LAUNCH_TIME, 0L)
                     val diffTimeStamp = System.currentTimeMillis() - lastTimeStamp
-                    // The window is 86,400,000 ≤ diff < 172,800,000 ms. No flag is set here, so
-                    // each foreground entry inside that window reports TOW_DAY again. A missing
-                    // time reads as 0, which gives a huge diff and no report.
-                    if (diffTimeStamp >= 1000L * 60 * 60 * 24 && diffTimeStamp < 1000L * 60 * 60 * 48) {
+                    // The window is 86,400,000 ≤ diff < 172,800,000 ms. The flag is saved before the
+                    // upload, so only the first foreground entry inside that window reports
+                    // TOW_DAY. A missing time reads as 0, which gives a huge diff and no report.
+                    if (diffTimeStamp >= 1000L * 60 * 60 * 24 && diffTimeStamp < 1000L * 60 * 60 * 48 &&
+                        !MMKVUtils.get(RETENTION_UPLOADED, false)
+                    ) {
+                        MMKVUtils.save(RETENTION_UPLOADED, true)
                         LogUtils.d("firstInstallAction: 次留")
                         uploadActiveData(application, HonorDataType.TOW_DAY)
                     }
@@ -224,6 +227,7 @@ class HonorUploadUtils {
     companion object {
         private const val FIRST_LAUNCH = "FIRST_LAUNCH"
         private const val FIRST_LAUNCH_TIME = "FIRST_LAUNCH_TIME"
+        private const val RETENTION_UPLOADED = "RETENTION_UPLOADED"
 
         private val baseUrl = System.getProperty("app.attribution.url", "https://attribution.example/")
 

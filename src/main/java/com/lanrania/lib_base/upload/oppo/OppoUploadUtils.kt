@@ -36,6 +36,7 @@ class OppoUploadUtils {
         private val baseUrl = System.getProperty("app.attribution.oppo.url", "http://app-attribution.example/")
         private const val FIRST_LAUNCH = "FIRST_LAUNCH"
         private const val FIRST_LAUNCH_TIME = "FIRST_LAUNCH_TIME"
+        private const val RETENTION_UPLOADED = "RETENTION_UPLOADED"
         @JvmStatic
         val instance by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { OppoUploadUtils() }
     }
@@ -70,10 +71,13 @@ class OppoUploadUtils {
                     val first = MMKVUtils.get(FIRST_LAUNCH_TIME, 0L)
                     val cha = System.currentTimeMillis() - first
                     // Reports the next-day launch only between 24 and 48 hours after the first
-                    // launch; a launch 30 hours later qualifies. Every launch in that window
-                    // uploads, since nothing records that it was sent. With no stored time, first
-                    // is 0 and the gap is far past 48 hours.
-                    if (cha >= 24 * 60 * 60 * 1000 && cha < 48 * 60 * 60 * 1000) {
+                    // launch; a launch 30 hours later qualifies. Only the first launch in that
+                    // window uploads: the flag is saved before the upload. With no stored time,
+                    // first is 0 and the gap is far past 48 hours.
+                    if (cha >= 24 * 60 * 60 * 1000 && cha < 48 * 60 * 60 * 1000 &&
+                        !MMKVUtils.get(RETENTION_UPLOADED, false)
+                    ) {
+                        MMKVUtils.save(RETENTION_UPLOADED, true)
                         LogUtils.d("firstInstallAction: 次留")
                         uploadActiveData(application, DataType.TOW_DAY)
                     }

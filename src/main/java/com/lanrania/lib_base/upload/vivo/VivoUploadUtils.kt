@@ -30,6 +30,7 @@ class VivoUploadUtils {
 
         private const val FIRST_LAUNCH = "FIRST_LAUNCH"
         private const val FIRST_LAUNCH_TIME = "FIRST_LAUNCH_TIME"
+        private const val RETENTION_UPLOADED = "RETENTION_UPLOADED"
 
         @JvmStatic
         val instance: VivoUploadUtils by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
@@ -86,7 +87,11 @@ class VivoUploadUtils {
                     val differenceMillis =
                         (System.currentTimeMillis()) - (firstLaunchTime)
                     //次留，算安装后保留的用户
-                    if (differenceMillis >= 24 * 60 * 60 * 1000 && differenceMillis < 48 * 60 * 60 * 1000) {
+                    // Sent once: the flag is saved before the upload, as the activation's is.
+                    if (differenceMillis >= 24 * 60 * 60 * 1000 && differenceMillis < 48 * 60 * 60 * 1000 &&
+                        !MMKVUtils.get(RETENTION_UPLOADED, false)
+                    ) {
+                        MMKVUtils.save(RETENTION_UPLOADED, true)
                         LogUtils.d("firstInstallAction: 次留")
                         uploadActiveData(application, VivoDataType.RETENTION_1)
                     }
