@@ -63,6 +63,8 @@ internal class FeedbackPhotoBindAdapter(
             // Read again on click, since insertions or removals may have shifted this holder.
             val layoutPosition =
                 if (headerViewBinding != null) holder.layoutPosition - 1 else holder.layoutPosition
+            // A row being removed has no position any more; its tap is ignored.
+            if (layoutPosition < 0) return@setOnClickListener
             adapterConfig.onItemClickListener?.invoke(
                 holder.bindView,
                 getItem(layoutPosition),

@@ -65,6 +65,8 @@ internal class FeedbackTypeBindAdapter(
             // Recomputed at click time because the holder may have moved since binding.
             val layoutPosition =
                 if (headerViewBinding != null) holder.layoutPosition - 1 else holder.layoutPosition
+            // A row being removed has no position any more; its tap is ignored.
+            if (layoutPosition < 0) return@setOnClickListener
             adapterConfig.onItemClickListener?.invoke(
                 holder.bindView,
                 getItem(layoutPosition),

@@ -82,6 +82,9 @@ class VipActivity : MVVMBaseActivity<VipViewModel, ActivityVipLayoutBinding>() {
     private var startTime: Long = 0
     private var showRetentionDialog = false
 
+    /** The buy button's endless pulse, cancelled in onDestroy so it lets the screen go. */
+    private var buyAnimator: ValueAnimator? = null
+
     override fun createViewModel(): VipViewModel {
         return ViewModelProvider(this).get(VipViewModel::class.java)
     }
@@ -237,6 +240,7 @@ class VipActivity : MVVMBaseActivity<VipViewModel, ActivityVipLayoutBinding>() {
         animator.repeatCount = ValueAnimator.INFINITE // 无限循环
         animator.repeatMode = ValueAnimator.REVERSE // 反向播放
         // It scales 0.9 to 1.0 over 500 ms and back again, so one full pulse takes 1 s.
+        buyAnimator = animator
         animator.start()
         animator.addUpdateListener {
             val scale = it.animatedValue as Float
@@ -542,5 +546,6 @@ class VipActivity : MVVMBaseActivity<VipViewModel, ActivityVipLayoutBinding>() {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        buyAnimator?.cancel()
     }
 }
