@@ -5,6 +5,7 @@ import com.blankj.utilcode.util.Utils
 import com.lanrania.lib_base.SwitchConfigUtils
 import com.lanrania.module_ad_switch_manager.control.AdControlManager
 import com.lanrania.module_ad_switch_manager.control.GmAdManager
+import com.lanrania.module_ad_switch_manager.control.utils.UserDeviceUtils
 import com.tencent.mmkv.MMKV
 import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
@@ -23,6 +24,8 @@ object AdTestState {
             set(AdControlManager, name, false)
         }
         set(AdControlManager, "checkLocalCode", 0)
+        // the battery receiver went with an earlier test's Application
+        set(UserDeviceUtils, "isBatteryRegistered", false)
         AdControlManager.riskLevelList = null
         AdControlManager.newBlackAppList = null
         set(GmAdManager, "isUseAdExp", false)

@@ -89,7 +89,7 @@ class UsbFileManagerActivityTest {
         awaitScreen("ready") { activity.binding.rvFiles.visibility == View.VISIBLE }
         assertEquals(folder.name, activity.binding.tvDeviceLabel.text.toString())
         assertTrue(activity.binding.tvStorageInfo.text.startsWith("已用"))
-        assertEquals(listOf("notes.txt"), activity.shownNames())
+        awaitScreen("listed") { activity.shownNames() == listOf("notes.txt") }
 
         // A folder that went away while shown: the error page gives the reason and its hint
         activity.model.navigateInto(com.vellevio.module_usb_read_write.model.UsbFileInfo("gone", "/gone", 0L, 0L, true))
@@ -260,7 +260,7 @@ class UsbFileManagerActivityTest {
             File(it, "big.txt").writeText("x".repeat(300)); File(it, "small.txt").writeText("x")
             File(it, "Pics").mkdir(); File(it, "Pics/cat.jpg").writeText("img"); File(it, "Pics/dog.png").writeText("img")
         }
-        assertEquals(listOf("Pics", "big.txt", "small.txt"), activity.shownNames())
+        awaitScreen("listed") { activity.shownNames() == listOf("Pics", "big.txt", "small.txt") }
         shadowOf(activity).clickMenuItem(R.id.action_sort)
         latestDialog().findViewById<View>(R.id.optSortSize).performClick()
         awaitScreen("by size") { activity.shownNames() == listOf("Pics", "small.txt", "big.txt") }
