@@ -1,6 +1,7 @@
 package com.rz.lib_user.ui.vip
 
 import android.content.pm.PackageInfo
+import android.os.Looper
 import android.view.View
 import androidx.fragment.app.DialogFragment
 import appserver.TestAppServer
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class VipActivityTest {
@@ -58,6 +60,14 @@ class VipActivityTest {
         assertEquals("年度会员", screen.goodsAdapter.getCurrentData()!!.goods_name)
         screen.binding.tvVipProtocol.performClick()
         assertEquals("会员购买协议", shadowOf(screen).nextStartedActivity.getStringExtra(PrivacyActivity.PRIVACY_TITLE))
+
+        // the buy button's pulse ends with its screen (the tear-down lets the screen's calls land)
+        val pulsing = Robolectric.buildActivity(VipActivity::class.java).create().start().resume()
+        val button = pulsing.get().binding.ivPurchase
+        pulsing.pause().stop().destroy()
+        val scale = button.scaleX
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+        assertEquals(scale, button.scaleX)
     }
 
     @Test
