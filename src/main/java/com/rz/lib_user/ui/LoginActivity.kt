@@ -20,6 +20,7 @@ import com.lanrania.lib_base.entity.CaptchaEntity
 import com.lanrania.lib_base.ext.countDownCoroutines
 import com.lanrania.lib_base.upload.GuiYinUploadUtils
 import com.lanrania.lib_base.utils.StatusBarUtils
+import com.lanrania.lib_base.viewmodel.BaseViewModel
 import com.rz.lib_user.R
 import com.rz.lib_user.UserInfoManger
 import com.rz.lib_user.databinding.ActivityLoginLayoutBinding
@@ -329,7 +330,7 @@ class LoginActivity : MVVMBaseActivity<UserInfoViewModel, ActivityLoginLayoutBin
                     // 1001 表示加载中
                     when (loadingData.status) {
                         // Status 1001 shows the dialog, and any other status dismisses it.
-                        1001 -> dialog.showLoading("加载中")
+                        BaseViewModel.LOADING_SHOW -> dialog.showLoading("加载中")
                         else -> dialog.dismissImmediately()
                     }
                 }
