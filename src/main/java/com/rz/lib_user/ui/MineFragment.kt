@@ -72,7 +72,7 @@ class MineFragment : BaseVisibleFragment<BaseViewModel, FragmentMineLayoutBindin
             }
 
             //设置设置页面的Adapter
-            initSettingAdapter(this!!)
+            initSettingAdapter(this)
 
             initWhiteOrDarkTheme(this)
         }

@@ -87,13 +87,13 @@ public class OneKeyLoginUtils {
     private void initOneKeyLogin(String authKey) {
         mTokenResultListener = new TokenResultListener() {
             @Override
-            public void onTokenSuccess(String s) {
-                mainHandler.post(() -> handleTokenSuccess(s));
+            public void onTokenSuccess(String json) {
+                mainHandler.post(() -> handleTokenSuccess(json));
             }
 
             @Override
-            public void onTokenFailed(String s) {
-                mainHandler.post(() -> handleTokenFailure(s));
+            public void onTokenFailed(String json) {
+                mainHandler.post(() -> handleTokenFailure(json));
             }
 
         };
@@ -266,7 +266,6 @@ public class OneKeyLoginUtils {
         final int titleDarkColor = Color.parseColor("#1F1A17");
         final int mutedColor = Color.parseColor("#807D77");
         final int brandColor = Color.parseColor("#FF9C42");
-        int whiteColor = Color.WHITE;
         String appPackageName = AppUtils.getAppPackageName();
         String privacyUrlBase = "https://static.example/privacy_policy/prod/" + appPackageName + "/" + appPackageName;
         return new AuthUIConfig.Builder()
@@ -313,7 +312,7 @@ public class OneKeyLoginUtils {
                 .setLogBtnMarginLeftAndRight(24)
                 .setLogBtnHeight(logBtnHeight)
                 .setLogBtnTextSize(16)
-                .setLogBtnTextColor(whiteColor)
+                .setLogBtnTextColor(Color.WHITE)
                 .setLogBtnText("本机号一键登录")
                 .setLogBtnBackgroundPath("one_key_login_bg")
 

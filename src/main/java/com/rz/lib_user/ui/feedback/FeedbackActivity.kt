@@ -48,8 +48,7 @@ class FeedbackActivity : MVVMBaseActivity<FeedbackViewModel, ActivityFeedbackLay
     }
 
     override fun createViewModel(): FeedbackViewModel {
-        val viewModelProvider = ViewModelProvider(this)
-        return viewModelProvider[FeedbackViewModel::class.java]
+        return ViewModelProvider(this)[FeedbackViewModel::class.java]
     }
 
     override fun createViewBinding(): ActivityFeedbackLayoutBinding {
@@ -163,8 +162,7 @@ class FeedbackActivity : MVVMBaseActivity<FeedbackViewModel, ActivityFeedbackLay
      * 更新照片 RecyclerView 的显示状态
      */
     private fun updatePhotoRecyclerView() {
-        val rv_photo = binding.rvPhoto
-        rv_photo.visibility = if (selectedPhotos.isEmpty()) View.GONE else View.VISIBLE
+        binding.rvPhoto.visibility = if (selectedPhotos.isEmpty()) View.GONE else View.VISIBLE
     }
 
     /**

@@ -18,15 +18,11 @@ import com.rz.lib_user.entity.UserEvaluationEntity
  */
 class UserEvaluationAdapter(
     private val recyclerView: RecyclerView,
-    adapterConfig: BindViewAdapterConfig<UserEvaluationEntity, ItemUserEvaluationLayoutBinding>,
-    isRefresh: Boolean,
+    private val adapterConfig: BindViewAdapterConfig<UserEvaluationEntity, ItemUserEvaluationLayoutBinding>,
+    private val isRefresh: Boolean,
     callback: DiffUtil.ItemCallback<UserEvaluationEntity>
 ) : ViewBindAdapter<UserEvaluationEntity,
         ItemUserEvaluationLayoutBinding>(callback) {
-
-    private val adapterConfig = adapterConfig
-
-    private val isRefresh = isRefresh
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         if (viewType == TYPE_HEADER) {
