@@ -54,21 +54,21 @@ internal class FeedbackPhotoBindAdapter(
             return
         }
         // A header occupies layout position 0, so row 2 reads list item 1.
-        val layoutPosition =
+        val index =
             if (headerViewBinding != null) (holder.layoutPosition - 1) else holder.layoutPosition
         holder as ViewBindViewHolder<ItemFeedbackPhotoLayoutBinding>
-        adapterConfig.bindView?.invoke(holder.bindView, getItem(layoutPosition), layoutPosition)
-        adapterConfig.bindView2?.invoke(holder, holder.bindView, getItem(layoutPosition))
+        adapterConfig.bindView?.invoke(holder.bindView, getItem(index), index)
+        adapterConfig.bindView2?.invoke(holder, holder.bindView, getItem(index))
         holder.itemView.setOnClickListener {
             // Read again on click, since insertions or removals may have shifted this holder.
-            val layoutPosition =
+            val index =
                 if (headerViewBinding != null) holder.layoutPosition - 1 else holder.layoutPosition
             // A row being removed has no position any more; its tap is ignored.
-            if (layoutPosition < 0) return@setOnClickListener
+            if (index < 0) return@setOnClickListener
             adapterConfig.onItemClickListener?.invoke(
                 holder.bindView,
-                getItem(layoutPosition),
-                layoutPosition
+                getItem(index),
+                index
             )
             if (isRefresh) {
                 // A full rebind follows the callback so every row reflects its effects.
@@ -76,12 +76,12 @@ internal class FeedbackPhotoBindAdapter(
             }
         }
         holder.itemView.setOnLongClickListener {
-            val layoutPosition =
+            val index =
                 if (headerViewBinding != null) holder.layoutPosition - 1 else holder.layoutPosition
             adapterConfig.onItemLongClickListener?.invoke(
                 holder.bindView,
-                getItem(layoutPosition),
-                layoutPosition
+                getItem(index),
+                index
             )
             if (isRefresh) {
                 notifyDataSetChanged()

@@ -50,27 +50,27 @@ internal class FeedbackTypeBindAdapter(
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        // Uses the holder's layoutPosition rather than the position argument.
+        // Uses the holder's index rather than the position argument.
         val type = getItemViewType(holder.layoutPosition)
         if (type != TYPE_NORMAL) {
             return
         }
         // With a header, rows are shifted by one: layout position 3 reads list item 2.
-        val layoutPosition =
+        val index =
             if (headerViewBinding != null) (holder.layoutPosition - 1) else holder.layoutPosition
         holder as ViewBindViewHolder<ItemFeedbackTypeLayoutBinding>
-        adapterConfig.bindView?.invoke(holder.bindView, getItem(layoutPosition), layoutPosition)
-        adapterConfig.bindView2?.invoke(holder, holder.bindView, getItem(layoutPosition))
+        adapterConfig.bindView?.invoke(holder.bindView, getItem(index), index)
+        adapterConfig.bindView2?.invoke(holder, holder.bindView, getItem(index))
         holder.itemView.setOnClickListener {
             // Recomputed at click time because the holder may have moved since binding.
-            val layoutPosition =
+            val index =
                 if (headerViewBinding != null) holder.layoutPosition - 1 else holder.layoutPosition
             // A row being removed has no position any more; its tap is ignored.
-            if (layoutPosition < 0) return@setOnClickListener
+            if (index < 0) return@setOnClickListener
             adapterConfig.onItemClickListener?.invoke(
                 holder.bindView,
-                getItem(layoutPosition),
-                layoutPosition
+                getItem(index),
+                index
             )
             if (isRefresh) {
                 // Rebinds every row so whatever the callback changed becomes visible.
@@ -78,12 +78,12 @@ internal class FeedbackTypeBindAdapter(
             }
         }
         holder.itemView.setOnLongClickListener {
-            val layoutPosition =
+            val index =
                 if (headerViewBinding != null) holder.layoutPosition - 1 else holder.layoutPosition
             adapterConfig.onItemLongClickListener?.invoke(
                 holder.bindView,
-                getItem(layoutPosition),
-                layoutPosition
+                getItem(index),
+                index
             )
             if (isRefresh) {
                 notifyDataSetChanged()

@@ -198,11 +198,11 @@ class VipActivity : MVVMBaseActivity<VipViewModel, ActivityVipLayoutBinding>() {
             layoutManger = LinearLayoutManager(this@VipActivity).apply {
                 orientation = RecyclerView.VERTICAL
             }
-            onBindView { holder, data, pos ->
-                holder.tvUserName.text = data.userName
-                holder.tvMarket.text = data.market
-                holder.tvContent.text = data.evaluation
-                holder.ivAvatar.setImageResource(data.avatar)
+            onBindView { itemBinding, data, pos ->
+                itemBinding.tvUserName.text = data.userName
+                itemBinding.tvMarket.text = data.market
+                itemBinding.tvContent.text = data.evaluation
+                itemBinding.ivAvatar.setImageResource(data.avatar)
             }
         }
         userEvaluationAdapter.submitList(UserEvaluationEntity.getList())
