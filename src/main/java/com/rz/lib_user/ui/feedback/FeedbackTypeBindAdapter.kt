@@ -50,7 +50,7 @@ internal class FeedbackTypeBindAdapter(
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        // Uses the holder's index rather than the position argument.
+        // Uses the holder's layoutPosition rather than the position argument.
         val type = getItemViewType(holder.layoutPosition)
         if (type != TYPE_NORMAL) {
             return
