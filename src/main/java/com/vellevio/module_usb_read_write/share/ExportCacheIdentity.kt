@@ -1,5 +1,3 @@
-@file:JvmName("ExportFileCacheKt")
-
 package com.vellevio.module_usb_read_write.share
 
 /**
