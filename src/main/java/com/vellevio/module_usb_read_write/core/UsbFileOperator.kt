@@ -47,9 +47,8 @@ class UsbFileOperator(private val deviceManager: UsbDeviceManager) {
     /** 同时解码的缩略图数量上限。 */
     private val thumbnailSlots = Semaphore(2)
 
-    @Suppress("UNCHECKED_CAST")
     private suspend fun <T> withUsbMutation(block: suspend () -> T): T =
-        withContext(usbDispatcher) { WithUsbMutation(block)() as T }
+        withContext(usbDispatcher) { UsbMutation(block)() }
 
     suspend fun refreshCapacity(): Boolean =
         withContext(usbDispatcher) { deviceManager.refreshCapacity() }
@@ -670,7 +669,7 @@ class UsbFileOperator(private val deviceManager: UsbDeviceManager) {
         val decoded = Ref.ObjectRef<Bitmap?>()
         return try {
             val bitmap = withContext(Dispatchers.Default) {
-                DecodeThumbnailBoundedBitmap(data, this@UsbFileOperator, decoded)()
+                ThumbnailDecoder(data, this@UsbFileOperator, decoded)()
             } ?: return null
             currentCoroutineContext().ensureActive()
             // 解码期间设备或内容已变化时丢弃结果

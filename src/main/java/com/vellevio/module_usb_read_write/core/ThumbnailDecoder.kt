@@ -9,7 +9,7 @@ import kotlinx.coroutines.ensureActive
 /**
  * 先只读取尺寸，再按缩略图最大边长采样解码为 RGB_565 位图。
  */
-internal class DecodeThumbnailBoundedBitmap(
+internal class ThumbnailDecoder(
     private val data: UsbFileOperator.ThumbnailData,
     private val operator: UsbFileOperator,
     private val decoded: Ref.ObjectRef<Bitmap?>

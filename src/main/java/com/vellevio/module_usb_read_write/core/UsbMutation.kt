@@ -3,8 +3,8 @@ package com.vellevio.module_usb_read_write.core
 /**
  * 执行写入操作，并在执行前后使 USB 内容版本失效。
  */
-internal class WithUsbMutation(private val block: suspend () -> Any?) {
-    suspend operator fun invoke(): Any? {
+internal class UsbMutation<T>(private val block: suspend () -> T) {
+    suspend operator fun invoke(): T {
         UsbContentVersion.invalidate()
         return try {
             block()
