@@ -64,7 +64,7 @@ class UsbFileOperator(private val deviceManager: UsbDeviceManager) {
             if (hasUnsafePathSegment(dirPath)) {
                 return@withContext UsbResult.Failure(invalidPathError(dirPath))
             }
-            val root = getRootOrError() ?: return@withContext UsbResult.Failure(buildNotReadyError())
+            val root = getRootOrNull() ?: return@withContext UsbResult.Failure(buildNotReadyError())
             try {
                 val dir = resolvePath(root, dirPath)
                     ?: return@withContext UsbResult.Failure(UsbError.notFound(dirPath))
@@ -91,7 +91,7 @@ class UsbFileOperator(private val deviceManager: UsbDeviceManager) {
         if (hasUnsafePathSegment(filePath)) {
             return@withContext UsbResult.Failure(invalidPathError(filePath))
         }
-        val root = getRootOrError() ?: return@withContext UsbResult.Failure(buildNotReadyError())
+        val root = getRootOrNull() ?: return@withContext UsbResult.Failure(buildNotReadyError())
         try {
             val file = resolvePath(root, filePath)
                 ?: return@withContext UsbResult.Failure(UsbError.notFound(filePath))
@@ -125,7 +125,7 @@ class UsbFileOperator(private val deviceManager: UsbDeviceManager) {
             if (hasUnsafePathSegment(filePath)) {
                 return@withContext UsbResult.Failure(invalidPathError(filePath))
             }
-            val root = getRootOrError() ?: return@withContext UsbResult.Failure(buildNotReadyError())
+            val root = getRootOrNull() ?: return@withContext UsbResult.Failure(buildNotReadyError())
             try {
                 val file = resolvePath(root, filePath)
                     ?: return@withContext UsbResult.Failure(UsbError.notFound(filePath))
@@ -184,7 +184,7 @@ class UsbFileOperator(private val deviceManager: UsbDeviceManager) {
             )
         }
 
-        val root = getRootOrError() ?: return@withUsbMutation UsbResult.Failure(buildNotReadyError())
+        val root = getRootOrNull() ?: return@withUsbMutation UsbResult.Failure(buildNotReadyError())
         try {
             val dir = resolvePath(root, dirPath)
                 ?: return@withUsbMutation UsbResult.Failure(UsbError.notFound(dirPath))
@@ -263,7 +263,7 @@ class UsbFileOperator(private val deviceManager: UsbDeviceManager) {
      */
     suspend fun createDirectory(dirPath: String): UsbResult<Unit> = withUsbMutation {
         if (hasUnsafePathSegment(dirPath)) return@withUsbMutation UsbResult.Failure(invalidPathError(dirPath))
-        val root = getRootOrError() ?: return@withUsbMutation UsbResult.Failure(buildNotReadyError())
+        val root = getRootOrNull() ?: return@withUsbMutation UsbResult.Failure(buildNotReadyError())
         try {
             val segments = dirPath.trim('/').split("/").filter { it.isNotEmpty() }
             if (segments.any { !isValidEntryName(it) }) {
@@ -300,7 +300,7 @@ class UsbFileOperator(private val deviceManager: UsbDeviceManager) {
         if (normalized == "/" || hasUnsafePathSegment(path)) {
             return@withUsbMutation UsbResult.Failure(invalidPathError(path))
         }
-        val root = getRootOrError() ?: return@withUsbMutation UsbResult.Failure(buildNotReadyError())
+        val root = getRootOrNull() ?: return@withUsbMutation UsbResult.Failure(buildNotReadyError())
         try {
             val target = resolvePath(root, normalized)
                 ?: return@withUsbMutation UsbResult.Failure(UsbError.notFound(path))
@@ -362,7 +362,7 @@ class UsbFileOperator(private val deviceManager: UsbDeviceManager) {
         if (hasUnsafePathSegment(filePath)) {
             return@withContext UsbResult.Failure(invalidPathError(filePath))
         }
-        val root = getRootOrError() ?: return@withContext UsbResult.Failure(buildNotReadyError())
+        val root = getRootOrNull() ?: return@withContext UsbResult.Failure(buildNotReadyError())
         try {
             // 查找源文件获取总大小
             val sourceFile = resolvePath(root, filePath)
@@ -422,7 +422,7 @@ class UsbFileOperator(private val deviceManager: UsbDeviceManager) {
         if (hasUnsafePathSegment(rootPath)) {
             return@withContext UsbResult.Failure(invalidPathError(rootPath))
         }
-        val root = getRootOrError() ?: return@withContext UsbResult.Failure(buildNotReadyError())
+        val root = getRootOrNull() ?: return@withContext UsbResult.Failure(buildNotReadyError())
         try {
             val matches = mutableListOf<UsbFileInfo>()
             val rootDirFile = resolvePath(root, rootPath)
@@ -513,7 +513,7 @@ class UsbFileOperator(private val deviceManager: UsbDeviceManager) {
      */
     suspend fun rename(path: String, newName: String): UsbResult<Unit> = withUsbMutation {
         val normalized = normalizePath(path)
-        val root = getRootOrError() ?: return@withUsbMutation UsbResult.Failure(buildNotReadyError())
+        val root = getRootOrNull() ?: return@withUsbMutation UsbResult.Failure(buildNotReadyError())
         // 名称校验
         if (normalized == "/" || hasUnsafePathSegment(path)) {
             return@withUsbMutation UsbResult.Failure(invalidPathError(path))
@@ -560,7 +560,7 @@ class UsbFileOperator(private val deviceManager: UsbDeviceManager) {
         if (normalizedSource == "/" || hasUnsafePathSegment(sourcePath) || hasUnsafePathSegment(targetDir)) {
             return@withUsbMutation UsbResult.Failure(invalidPathError(sourcePath))
         }
-        val root = getRootOrError() ?: return@withUsbMutation UsbResult.Failure(buildNotReadyError())
+        val root = getRootOrNull() ?: return@withUsbMutation UsbResult.Failure(buildNotReadyError())
         try {
             val source = resolvePath(root, normalizedSource)
                 ?: return@withUsbMutation UsbResult.Failure(UsbError.notFound(sourcePath))
@@ -603,7 +603,7 @@ class UsbFileOperator(private val deviceManager: UsbDeviceManager) {
         if (normalizePath(sourcePath) == "/" || hasUnsafePathSegment(sourcePath) || hasUnsafePathSegment(targetDir)) {
             return@withUsbMutation UsbResult.Failure(invalidPathError(sourcePath))
         }
-        val root = getRootOrError() ?: return@withUsbMutation UsbResult.Failure(buildNotReadyError())
+        val root = getRootOrNull() ?: return@withUsbMutation UsbResult.Failure(buildNotReadyError())
         try {
             val source = resolvePath(root, sourcePath)
                 ?: return@withUsbMutation UsbResult.Failure(UsbError.notFound(sourcePath))
@@ -640,7 +640,7 @@ class UsbFileOperator(private val deviceManager: UsbDeviceManager) {
                 if (hasUnsafePathSegment(filePath)) return@withContext null
                 val device = deviceManager.currentMassStorageDevice
                     ?: return@withContext null
-                val root = getRootOrError() ?: return@withContext null
+                val root = getRootOrNull() ?: return@withContext null
                 val file = resolvePath(root, filePath) ?: return@withContext null
                 if (file.isDirectory || file.length <= 0 || file.length > MAX_THUMBNAIL_INPUT_BYTES) {
                     return@withContext null
@@ -701,7 +701,7 @@ class UsbFileOperator(private val deviceManager: UsbDeviceManager) {
             var offset = 0
             while (offset < size) {
                 currentCoroutineContext().ensureActive()
-                val read = input.read(bytes, offset, minOf(256 * 1024, size - offset))
+                val read = input.read(bytes, offset, minOf(UsbTransfer.BUFFER_SIZE, size - offset))
                 if (read < 0) throw EOFException("文件未完整读取")
                 if (read == 0) continue
                 offset += read
@@ -739,7 +739,7 @@ class UsbFileOperator(private val deviceManager: UsbDeviceManager) {
     // ===== 内部工具 =====
 
     /** 获取 U 盘文件系统根目录，未就绪时返回 null。 */
-    private suspend fun getRootOrError(): UsbFile? {
+    private suspend fun getRootOrNull(): UsbFile? {
         currentCoroutineContext().ensureActive()
         return try {
             val device = deviceManager.currentMassStorageDevice
