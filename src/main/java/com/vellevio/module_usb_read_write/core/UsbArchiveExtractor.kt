@@ -67,18 +67,18 @@ object UsbArchiveExtractor {
         val cacheDir = File(context.cacheDir, "").apply { mkdirs() }
         val tempFile = File.createTempFile("archive-", ".tmp", cacheDir)
         try {
-            if (cacheDir.usableSpace <= 16L * 1024 * 1024) {
+            if (cacheDir.usableSpace <= ExtractionBudget.CACHE_RESERVE) {
                 throw IllegalArgumentException("手机缓存空间不足")
             }
             val copied = tempFile.outputStream().use { output ->
                 UsbDriveManager.copyToOutputStream(
                     archiveUsbPath,
-                    BoundedOutputStream(output, 256L * 1024 * 1024)
+                    BoundedOutputStream(output, ExtractionBudget.MAX_ARCHIVE_BYTES)
                 ) { _, written ->
-                    if (written > 256L * 1024 * 1024) {
+                    if (written > ExtractionBudget.MAX_ARCHIVE_BYTES) {
                         throw IllegalArgumentException("")
                     }
-                    if (cacheDir.usableSpace <= 16L * 1024 * 1024) {
+                    if (cacheDir.usableSpace <= ExtractionBudget.CACHE_RESERVE) {
                         throw IllegalArgumentException("手机缓存空间不足")
                     }
                 }
@@ -104,7 +104,7 @@ object UsbArchiveExtractor {
         sink: Sink,
         onProgress: (Int, Int, String) -> Unit
     ): UsbExtractResult {
-        require(archiveFile.length() <= 256L * 1024 * 1024) { "" }
+        require(archiveFile.length() <= ExtractionBudget.MAX_ARCHIVE_BYTES) { "" }
         val baseName = sanitize(archiveFileName.substringBeforeLast('.', archiveFileName))
         return when (format) {
             Format.ZIP -> ZipBrowser.openChecked(archiveFile).use { zip ->
@@ -126,14 +126,14 @@ object UsbArchiveExtractor {
             }
 
             Format.SEVEN_Z -> SevenZFile.builder()
-                .setFile(archiveFile).setMaxMemoryLimitKb(64 * 1024).get().use { zip ->
-                    val entries = zip.entries.asSequence().take(MAX_ENTRIES + 1).map { entry ->
+                .setFile(archiveFile).setMaxMemoryLimitKb(64 * 1024).get().use { sevenZ ->
+                    val entries = sevenZ.entries.asSequence().take(MAX_ENTRIES + 1).map { entry ->
                         require(!entry.isAntiItem) { "" }
                         Entry(
                             name = entry.name ?: "", directory = entry.isDirectory,
                             size = entry.size,
                             crc = if (entry.hasCrc) entry.crcValue else -1L,
-                            open = { zip.getInputStream(entry) }
+                            open = { sevenZ.getInputStream(entry) }
                         )
                     }.toList()
                     extractEntries(entries, baseName, sink, onProgress)
