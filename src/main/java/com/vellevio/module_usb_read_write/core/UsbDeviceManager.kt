@@ -445,7 +445,7 @@ class UsbDeviceManager(private val context: Context) {
     }
 
     private fun handleDetached(detached: UsbDevice?) {
-        val affectedDevice = currentMassStorageDevice?.usbDevice?.deviceName ?: when (val state = _deviceState.value) {
+        val trackedName = currentMassStorageDevice?.usbDevice?.deviceName ?: when (val state = _deviceState.value) {
             is UsbDeviceState.Discovered -> state.device.deviceName
             is UsbDeviceState.RequestingPermission -> state.device.deviceName
             is UsbDeviceState.PermissionDenied -> state.device.deviceName
@@ -453,8 +453,8 @@ class UsbDeviceManager(private val context: Context) {
         }
         // When the policy says the detached device is not the tracked one, a rescan runs only if
         // nothing was tracked.
-        if (!UsbDetachPolicy.affectsCurrent(detached?.deviceName, affectedDevice)) {
-            if (affectedDevice == null && detached != null) scanAndConnectWithRetry()
+        if (!UsbDetachPolicy.affectsCurrent(detached?.deviceName, trackedName)) {
+            if (trackedName == null && detached != null) scanAndConnectWithRetry()
             return
         }
         val device = currentMassStorageDevice
