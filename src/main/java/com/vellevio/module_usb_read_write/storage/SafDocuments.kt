@@ -33,7 +33,7 @@ class SafDocuments(context: Context) {
 
     /** Reads one document in a cancellable resolver query on the IO dispatcher. */
     suspend fun read(uri: Uri): UsbFileInfo = withContext(Dispatchers.IO) {
-        cancellableProviderCall { signal, onCancelled ->
+        cancellableProviderCall { signal, checkActive ->
             val cursor = resolver.query(
                 uri,
                 arrayOf(
@@ -49,7 +49,7 @@ class SafDocuments(context: Context) {
             ) ?: throw IOException("目录提供方未返回文件信息，请重新授权")
             cursor.use {
                 // Called inside use so the cursor is closed even if this throws.
-                onCancelled()
+                checkActive()
                 if (!it.moveToFirst()) throw IOException("文件不存在或已失去访问权限")
                 val name = it.getString(0) ?: throw IOException("目录提供方缺少文件名")
                 // A null MIME type counts as a file, not a directory.
