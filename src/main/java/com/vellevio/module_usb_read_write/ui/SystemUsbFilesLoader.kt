@@ -9,7 +9,7 @@ import com.vellevio.module_usb_read_write.model.UsbFileInfo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class LoadSystemUsbFilesBlock(
+internal class SystemUsbFilesLoader(
     private val model: UsbFileManagerViewModel,
     private val context: Context,
     private val rootUri: Uri,

@@ -7,7 +7,7 @@ import kotlin.coroutines.coroutineContext
 
 import kotlinx.coroutines.ensureActive
 
-internal class QuerySourceMetadataBlock(
+internal class SourceMetadataQuery(
     private val context: Context,
     private val uri: Uri,
     private val fallback: String,
