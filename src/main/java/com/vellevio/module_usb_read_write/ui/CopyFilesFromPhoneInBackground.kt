@@ -8,7 +8,6 @@ import com.vellevio.module_usb_read_write.storage.NameReservations
 import com.vellevio.module_usb_read_write.ui.UsbFileManagerViewModel.OperationState
 import com.vellevio.module_usb_read_write.ui.UsbFileManagerViewModel.UiEvent
 import java.io.IOException
-import kotlin.jvm.internal.Ref
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.currentCoroutineContext
@@ -55,7 +54,7 @@ internal suspend fun copyFilesFromPhoneInBackground(
                 )
 
                 val ok = withContext(Dispatchers.IO) {
-                    copyFilesFromPhoneDone(
+                    copyOneFileFromPhone(
                         resolver = appCtx.contentResolver,
                         uri = uri,
                         targetDir = targetDir,
@@ -64,7 +63,7 @@ internal suspend fun copyFilesFromPhoneInBackground(
                         model = model,
                         idx = index,
                         uris = uris,
-                        sourceName = Ref.ObjectRef<String>().apply { element = displayName },
+                        sourceName = displayName,
                     )
                 }
                 if (ok) successCount++ else {

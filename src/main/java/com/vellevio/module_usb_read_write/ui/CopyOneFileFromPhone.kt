@@ -8,8 +8,6 @@ import com.vellevio.module_usb_read_write.core.WritePolicy
 import com.vellevio.module_usb_read_write.model.UsbResult
 import com.vellevio.module_usb_read_write.util.InteractionPolicy
 
-import kotlin.jvm.internal.Ref
-
 /**
  * Copies a single file from the phone to the USB drive.
  *
@@ -21,10 +19,10 @@ import kotlin.jvm.internal.Ref
  * @param model     ViewModel for progress updates and failure reporting.
  * @param idx       Index of this item in the batch.
  * @param uris      Full list of URIs for the progress message and percentage.
- * @param sourceName Holds the source name reported when the copy fails.
+ * @param sourceName The source name reported when the copy fails.
  * @return true if the copy succeeded, false otherwise.
  */
-internal suspend fun copyFilesFromPhoneDone(
+internal suspend fun copyOneFileFromPhone(
     resolver: ContentResolver,
     uri: Uri,
     targetDir: String,
@@ -33,7 +31,7 @@ internal suspend fun copyFilesFromPhoneDone(
     model: UsbFileManagerViewModel,
     idx: Int,
     uris: List<Uri>,
-    sourceName: Ref.ObjectRef<String>,
+    sourceName: String,
 ): Boolean {
     // If the resolver returns no stream, this returns false before any copy starts and without
     // calling itemFailed.
@@ -53,9 +51,8 @@ internal suspend fun copyFilesFromPhoneDone(
                 100,
             )
         }
-        // Only a Failure result is reported, and the name is read from sourceName.element when the
-        // copy finishes, so any value the caller stores there before then is the one shown.
-        if (result is UsbResult.Failure) model.itemFailed(sourceName.element, result.error.message)
+        // Only a Failure result is reported, under sourceName.
+        if (result is UsbResult.Failure) model.itemFailed(sourceName, result.error.message)
         result.isSuccess
     }
 }
