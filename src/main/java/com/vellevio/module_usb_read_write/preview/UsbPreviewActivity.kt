@@ -260,11 +260,9 @@ class UsbPreviewActivity : AppCompatActivity() {
 
             if (archive == null) { finish(); return }
 
-            val active = job
+            job.cancel()
 
-            active.cancel()
-
-            lifecycleScope.launch { goBackAfter(active) }
+            lifecycleScope.launch { goBackAfter(job) }
 
             return
 

@@ -19,8 +19,7 @@ internal suspend fun UsbFileManagerViewModel.copyFileFromPhone(appContext: Conte
         val (displayName, size) = querySourceMetadata(appContext, uri, "copied_file")
         val fileName = sanitizeUsbEntryName(displayName, "copied_file")
         // 在 U 盘当前目录中选取不与已有条目重名的目标文件名
-        val usedNames = emptySet<String>()
-        val targetFileName = uniqueTargetNameOnUsb(currentPath, fileName, usedNames)
+        val targetFileName = uniqueTargetNameOnUsb(currentPath, fileName, emptySet())
         _operationState.value = OperationState.Running("准备复制 $targetFileName…", 0, 100)
 
         val result = withContext(Dispatchers.IO) {

@@ -23,12 +23,11 @@ internal suspend fun copyFilesFromPhoneInBackground(
         var successCount = 0
         var failCount = 0
         val failedUris = mutableListOf<Uri>()
-        val appCtx = appContext
 
         // Listing failure aborts before any copy, so the retry action covers the whole batch.
         val targetResult = UsbDriveManager.listFiles(targetDir)
         val targetEntries = targetResult.getOrNull() ?: run {
-            model.retryFailedAction = { model.copyFilesFromPhone(appCtx, uris, targetDir) }
+            model.retryFailedAction = { model.copyFilesFromPhone(appContext, uris, targetDir) }
             throw IOException(targetResult.errorOrNull()?.message ?: "无法读取目标目录")
         }
 
@@ -43,7 +42,7 @@ internal suspend fun copyFilesFromPhoneInBackground(
             // Declared outside the try so the catch block can report the item by name.
             var displayName = fallbackName
             try {
-                val sourceMeta = model.querySourceMetadata(appCtx, uri, fallbackName)
+                val sourceMeta = model.querySourceMetadata(appContext, uri, fallbackName)
                 displayName = sourceMeta.first
                 val fileSize = sourceMeta.second
                 val finalName = reservations.reserve(model.sanitizeUsbEntryName(displayName, fallbackName))
@@ -55,7 +54,7 @@ internal suspend fun copyFilesFromPhoneInBackground(
 
                 val ok = withContext(Dispatchers.IO) {
                     copyOneFileFromPhone(
-                        resolver = appCtx.contentResolver,
+                        resolver = appContext.contentResolver,
                         uri = uri,
                         targetDir = targetDir,
                         targetName = finalName,
@@ -88,7 +87,7 @@ internal suspend fun copyFilesFromPhoneInBackground(
         }
 
         model.loadFiles()
-        val finalMsg = appCtx.getString(R.string.usb_multi_copy_done_fmt, successCount, failCount)
+        val finalMsg = appContext.getString(R.string.usb_multi_copy_done_fmt, successCount, failCount)
         // One failed item is enough to report the whole batch as Failed.
         model._operationState.value = if (failCount > 0) {
             OperationState.Failed(finalMsg)
@@ -97,7 +96,7 @@ internal suspend fun copyFilesFromPhoneInBackground(
         }
         if (failedUris.isNotEmpty()) {
             // The retry covers only the failed URIs, using a copy of the list.
-            model.retryFailedAction = { model.copyFilesFromPhone(appCtx, failedUris.toList(), targetDir) }
+            model.retryFailedAction = { model.copyFilesFromPhone(appContext, failedUris.toList(), targetDir) }
         }
         model.events.trySend(UiEvent.ShowToast(finalMsg))
         model.resetOperationStateAfterDelay()

@@ -50,19 +50,17 @@ internal suspend fun UsbFileManagerViewModel.copySelectedToPhoneWork(
                             total
                         )
                         if (item.isDirectory) {
-                            val folderContext = context!!
                             // A folder with no mapped relative path falls back to its own name.
                             val folderPath = relativePaths[item.path] ?: item.name
                             // Folder errors are not caught here, so they stop the remaining items.
-                            val (s, f) = copyFolderToPhoneIO(folderContext, item, folderPath, destination, safSession.element, retryItem)
+                            val (s, f) = copyFolderToPhoneIO(context!!, item, folderPath, destination, safSession.element, retryItem)
                             totalSuccess.element += s
                             totalFailed.element += f
                         } else {
                             val itemPath = relativePaths[item.path].orEmpty()
                             try {
-                                val fileContext = context!!
                                 val target = openOutputTargetOnIO(
-                                    fileContext,
+                                    context!!,
                                     item.name,
                                     relativePaths[item.path].orEmpty(),
                                     destination,

@@ -18,8 +18,7 @@ internal suspend fun rawSearchBadge(
     } else if (query.isBlank()) {
         null
     } else {
-        val effectiveScope = scope
-        val results = if (effectiveScope == UsbFileManagerViewModel.SearchScope.LOCAL) localResults else globalResults
-        Triple(effectiveScope, query, results)
+        val results = if (scope == UsbFileManagerViewModel.SearchScope.LOCAL) localResults else globalResults
+        Triple(scope, query, results)
     }
 }
