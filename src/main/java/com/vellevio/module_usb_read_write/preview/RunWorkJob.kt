@@ -6,13 +6,13 @@ import java.util.concurrent.CancellationException
 internal suspend fun UsbPreviewActivity.runWorkJob(block: suspend () -> Unit) {
         try {
             block()
-        } catch (ignored: CancellationException) {
+        } catch (cancellation: CancellationException) {
             // Cancellation is rethrown so it propagates instead of being shown as an error; this
             // catch must precede the Exception one.
-            throw ignored
-        } catch (ignored: Exception) {
+            throw cancellation
+        } catch (error: Exception) {
             showError(
-                ignored.message ?: getString(R.string.usb_preview_unavailable_title)
+                error.message ?: getString(R.string.usb_preview_unavailable_title)
             )
         } finally {
             // Runs on success, failure and cancellation, so the external action is always

@@ -31,7 +31,7 @@ internal suspend fun UsbFileManagerViewModel.copyFileFromPhone(appContext: Conte
                     size,
                     WritePolicy.SKIP_IF_EXISTS
                 ) { written, total ->
-                    val progressPerMille = if (total > 0L) {
+                    val percent = if (total > 0L) {
                         (written * 100L / total).toInt()
                     } else {
                         // A total of zero or less gives no ratio, so progress stays at 0 rather
@@ -41,7 +41,7 @@ internal suspend fun UsbFileManagerViewModel.copyFileFromPhone(appContext: Conte
                     // Progress is on a 0 to 100 scale, so 512 of 2048 bytes written gives 25.
                     _operationState.value = OperationState.Running(
                         "正在复制 $targetFileName",
-                        progressPerMille,
+                        percent,
                         100
                     )
                 }

@@ -2034,11 +2034,11 @@ class UsbFileManagerActivity : AppCompatActivity() {
         val sheetView = layoutInflater.inflate(R.layout.dialog_usb_file_actions, null)
         
         // 填充文件信息
-        val (iconRes, colorRes) = getFileIconAndColor(file)
+        val (iconRes, tintColor) = getFileIconAndColor(file)
         val iconBg = sheetView.findViewById<View>(R.id.viewActionIconBg)
         // Mutating first keeps the tint from spreading to other drawables that share the same
         // constant state.
-        iconBg.background?.mutate()?.setTint(colorRes)
+        iconBg.background?.mutate()?.setTint(tintColor)
         
         sheetView.findViewById<ImageView>(R.id.ivActionFileIcon).setImageResource(iconRes)
         sheetView.findViewById<TextView>(R.id.tvActionFileName).text = file.name
