@@ -70,13 +70,13 @@ class PreviewSessionViewModel : ViewModel() {
                             // Aborts the copy once free cache space drops to 16 MiB.
                             val output = object : FilterOutputStream(raw) {
                                 override fun write(bytes: ByteArray, off: Int, len: Int) {
-                                    if (directory.usableSpace <= 16 * 1024 * 1024L) {
+                                    if (directory.usableSpace <= PreviewSpace.RESERVE) {
                                         throw IllegalArgumentException("手机缓存空间不足")
                                     }
                                     out.write(bytes, off, len)
                                 }
                                 override fun write(value: Int) {
-                                    if (directory.usableSpace <= 16 * 1024 * 1024L) {
+                                    if (directory.usableSpace <= PreviewSpace.RESERVE) {
                                         throw IllegalArgumentException("手机缓存空间不足")
                                     }
                                     out.write(value)
