@@ -1250,7 +1250,7 @@ class UsbFileManagerActivity : AppCompatActivity() {
         actions.add {
             if (model.isCurrentInteraction(generation)) {
                 // The pending flag, items and generation are stored before launching the picker.
-                // onSaveTreeResult can then continue this export once a folder is returned.
+                // The saveTreeLauncher result then continues this export once a folder is returned.
                 pendingExportAfterSaveLocation = true
                 model.pendingExportItems = items
                 model.pendingExportGeneration = generation
