@@ -145,7 +145,7 @@ class MsApplication : Application() {
         SwitchConfigUtils.requestFreeCountConfig(ChannelUtils.getNetChannel().toString())
 
         // 首次启动App时记录时间
-        if ((MMKVUtils.get("FIRST_OPEN_TIME", 0L) as Long) == 0L) {
+        if (MMKVUtils.get("FIRST_OPEN_TIME", 0L) == 0L) {
             MMKVUtils.save("FIRST_OPEN_TIME", System.currentTimeMillis())
         }
 

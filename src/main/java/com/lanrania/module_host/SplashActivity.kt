@@ -173,8 +173,8 @@ class SplashActivity : AppCompatActivity() {
         }
         // The flag is stored as true only on agreement, so the dialog returns on every launch
         // until the user agrees. Declining closes the splash.
-        val firstShowPrivacyDialog = MMKVUtils.get("FIRST_SHOW_PRIVACY", false)
-        if (!firstShowPrivacyDialog) {
+        val privacyAgreed = MMKVUtils.get("FIRST_SHOW_PRIVACY", false)
+        if (!privacyAgreed) {
             // Dismissing an earlier dialog keeps two from stacking if this is called again.
             privacyDialog?.dismiss()
 

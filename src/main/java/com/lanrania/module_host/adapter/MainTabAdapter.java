@@ -46,18 +46,17 @@ public class MainTabAdapter extends CommonNavigatorAdapter {
     public IPagerTitleView getTitleView(Context context, final int index) {
         final CommonPagerTitleView commonPagerTitleView = new CommonPagerTitleView(context);
         commonPagerTitleView.setContentView(R.layout.module_host_tab_item_layout);
-        final ImageView imageView = (ImageView) commonPagerTitleView.findViewById(R.id.ivTabIcon);
-        final TextView textView = (TextView) commonPagerTitleView.findViewById(R.id.tvTabName);
+        final ImageView imageView = commonPagerTitleView.findViewById(R.id.ivTabIcon);
+        final TextView textView = commonPagerTitleView.findViewById(R.id.tvTabName);
         // index must lie within tabTitleList, whose size getCount reports as the tab count.
         final TabInfoEntity tabInfoEntity = this.tabTitleList.get(index);
         imageView.setImageResource(tabInfoEntity.getUnSelIcon());
         textView.setText(tabInfoEntity.getName());
         commonPagerTitleView.setContentDescription(tabInfoEntity.getName());
-        // 1 is IMPORTANT_FOR_ACCESSIBILITY_YES and 2 is NO, so the whole tab is read as one item
-        // by its name rather than icon and label separately.
-        commonPagerTitleView.setImportantForAccessibility(1);
-        imageView.setImportantForAccessibility(2);
-        textView.setImportantForAccessibility(2);
+        // The whole tab is read as one item by its name rather than icon and label separately.
+        commonPagerTitleView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
+        imageView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+        textView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         commonPagerTitleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.method.LinkMovementMethod;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -37,7 +38,7 @@ public class PrivacyAgreementDialog extends Dialog {
         // buttons end it.
         setCancelable(false);
         setCanceledOnTouchOutside(false);
-        TextView textView = (TextView) findViewById(R.id.content);
+        TextView textView = findViewById(R.id.content);
         textView.setText(getAutoText());
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
@@ -80,25 +81,25 @@ public class PrivacyAgreementDialog extends Dialog {
 
     private CharSequence getAutoText() {
         Resources resources = getContext().getResources();
-        String string = resources.getString(R.string.privacy_agreement_content);
-        final String[] strArr = {resources.getString(R.string.user_pro_with_wrap), resources.getString(R.string.user_server_with_wrap)};
+        String content = resources.getString(R.string.privacy_agreement_content);
+        final String[] linkTexts = {resources.getString(R.string.user_pro_with_wrap), resources.getString(R.string.user_server_with_wrap)};
         // The two link texts inside the content are coloured #4096FF and made clickable. Taps
         // reach them only because onCreate sets LinkMovementMethod.
-        return SpanTextUtil.getSpanText(string, strArr, "#4096FF", new SpanTextUtil.ICallback() {
+        return SpanTextUtil.getSpanText(content, linkTexts, "#4096FF", new SpanTextUtil.ICallback() {
             @Override
-            public void onClick(String str) {
-                PrivacyAgreementDialog.this.handlerFindStr(str, strArr);
+            public void onClick(String linkText) {
+                PrivacyAgreementDialog.this.openLinkPage(linkText, linkTexts);
             }
         });
     }
 
-    private void handlerFindStr(String str, String[] strArr) {
+    private void openLinkPage(String linkText, String[] linkTexts) {
         // The two checks are independent, so if both link strings were equal, both pages would
         // start.
-        if (str.equals(strArr[0])) {
+        if (linkText.equals(linkTexts[0])) {
             PrivacyActivity.Companion.start(getContext(), PrivacyUrlType.USER_PRIVACY, true);
         }
-        if (str.equals(strArr[1])) {
+        if (linkText.equals(linkTexts[1])) {
             PrivacyActivity.Companion.start(getContext(), PrivacyUrlType.USER_SERVICE, true);
         }
     }
@@ -115,13 +116,12 @@ public class PrivacyAgreementDialog extends Dialog {
         }
         try {
             super.show();
-            // These window changes come after super.show(). Width -1 is MATCH_PARENT, gravity 17
-            // is CENTER and flag 1024 is FLAG_FULLSCREEN.
+            // These window changes come after super.show().
             WindowManager.LayoutParams attributes = getWindow().getAttributes();
-            attributes.width = -1;
-            attributes.gravity = 17;
+            attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+            attributes.gravity = Gravity.CENTER;
             getWindow().setAttributes(attributes);
-            getWindow().setFlags(1024, 1024);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } catch (Exception e) {
             // Failures are only logged, so the caller gets no sign that the dialog did not appear.
             LogUtils.e("PrivacyAgreementDialog show error: " + e.getMessage());
@@ -155,8 +155,8 @@ public class PrivacyAgreementDialog extends Dialog {
     /**
      * Returns this so the call can be chained before show().
      */
-    public PrivacyAgreementDialog setListener(IListener iListener) {
-        this.listener = iListener;
+    public PrivacyAgreementDialog setListener(IListener listener) {
+        this.listener = listener;
         return this;
     }
 }
