@@ -110,9 +110,9 @@ object AdSwitchManger {
                     @AdType adType : Int,
                     adConfig: AdConfig,
                     initSdkState : ((isSuccess : Boolean) -> Unit)? = null){
-        // Both entry points run the same iniAdSdk. They differ only in the value left in mode.
+        // Both entry points run the same initAdSdk. They differ only in the value left in mode.
         mode = "v3"
-        iniAdSdk(context,adConfig,adType,isDebug, initSdkState)
+        initAdSdk(context,adConfig,adType,isDebug, initSdkState)
     }
     /**
      * mode = "v4"
@@ -124,13 +124,13 @@ object AdSwitchManger {
                     adConfig: AdConfig,
                     initSdkState : ((isSuccess : Boolean) -> Unit)? = null){
         mode = "v4"
-        iniAdSdk(context,adConfig,adType,isDebug, initSdkState)
+        initAdSdk(context,adConfig,adType,isDebug, initSdkState)
     }
 
     /**
      * debug 模式下仅当 debugTest 为 true 时才初始化，否则直接回调失败
      */
-    private fun iniAdSdk(
+    private fun initAdSdk(
         context : Application,
         adConfig: AdConfig,
         @AdType adType : Int,
@@ -205,11 +205,11 @@ object AdSwitchManger {
 
         // The wrapper is used only when a load callback is given. Otherwise the caller's listener
         // goes to AdShowUtils unchanged.
-        val listener1 =
+        val splashListener =
             if (loadCallback != null) SplashAdListenerWrapper(listener, loadCallback) else listener
         when(adType){
             0,1->{
-                AdShowUtils.loadSplashAd(activity,mSplashContainer,splashId,listener1)
+                AdShowUtils.loadSplashAd(activity,mSplashContainer,splashId,splashListener)
             }
             else -> {
                 // On a type mismatch the unwrapped listener is used directly, so jumpToMain here

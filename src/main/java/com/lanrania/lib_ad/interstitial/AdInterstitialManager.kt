@@ -74,8 +74,7 @@ class AdInterstitialManager(
                     .setBidNotify(true).build()
             ).build()
         // A new TTAdNative is created for every load.
-        val mTTAdNative = TTAdSdk.getAdManager().createAdNative(activity)
-        mTTAdNative.loadFullScreenVideoAd(adSlot, mFullScreenVideoListener)
+        TTAdSdk.getAdManager().createAdNative(activity).loadFullScreenVideoAd(adSlot, mFullScreenVideoListener)
     }
 
     private fun showInterstitialFullAd() {

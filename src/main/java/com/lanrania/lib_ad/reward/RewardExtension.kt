@@ -27,8 +27,7 @@ fun ComponentActivity.loadRewardAd(
     // Calls without a tag share one manager.
     val tempTag = tag ?: "LoadReward"
 
-    val checkRet = checkSDKInit("激励视频", adListener)
-    if (!checkRet) {
+    if (!checkSDKInit("激励视频", adListener)) {
         return
     }
 

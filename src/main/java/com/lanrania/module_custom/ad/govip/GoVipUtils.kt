@@ -1,6 +1,5 @@
 package com.lanrania.module_custom.ad.govip
 
-import android.app.Activity
 import android.view.View
 
 import androidx.fragment.app.FragmentActivity
@@ -21,7 +20,7 @@ object GoVipUtils {
         if (isShowBtnGoVip()) {
             visible()
             setOnClickListener {
-                VipActivity.start(activity as Activity)
+                VipActivity.start(activity)
             }
         } else {
             gone()

@@ -32,8 +32,7 @@ class ArticleDetailsActivity : BaseActivity<ActivityArticleDetailsLayoutBinding>
             ivBack.setOnClickListener { finish() }
 
             // The title and the loaded page both come from the JSON passed to start.
-            val str = intent.getStringExtra("json")
-            val entity = GsonUtils.fromJson(str, ArticleEntityItem::class.java)
+            val entity = GsonUtils.fromJson(intent.getStringExtra("json"), ArticleEntityItem::class.java)
             tvTitle.text = entity.title
             webView.loadUrl(entity.url)
         }
