@@ -363,9 +363,9 @@ private fun ContentResolver.insertImageToMediaStore(
         contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
     } else {
         // A subDir of "Shots" gives "Pictures/Shots", and null gives "Pictures".
-        val sddDir = subDir?.let { "$ALBUM_DIR/$it" } ?: ALBUM_DIR
+        val relativePath = subDir?.let { "$ALBUM_DIR/$it" } ?: ALBUM_DIR
         contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, fileName)
-        contentValues.put(MediaStore.Images.Media.RELATIVE_PATH, sddDir)
+        contentValues.put(MediaStore.Images.Media.RELATIVE_PATH, relativePath)
         // The row stays hidden from other apps until markPendingFinished sets IS_PENDING back to 0
         // after the bytes are written.
         contentValues.put(MediaStore.Images.Media.IS_PENDING, 1)

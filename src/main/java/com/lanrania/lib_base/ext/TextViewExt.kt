@@ -19,9 +19,9 @@ fun TextView.measureTextWidth(): Float {
     val padding = paddingStart + paddingEnd
     // Margins count only when the layout params are MarginLayoutParams, otherwise zero. Example:
     // text 100px, padding 8+8, margins 4+4 gives 124.
-    val margin = (layoutParams as? ViewGroup.MarginLayoutParams)?.marginStart ?: 0
-    val margin2 = (layoutParams as? ViewGroup.MarginLayoutParams)?.marginEnd ?: 0
-    return textWidth + padding + margin + margin2
+    val startMargin = (layoutParams as? ViewGroup.MarginLayoutParams)?.marginStart ?: 0
+    val endMargin = (layoutParams as? ViewGroup.MarginLayoutParams)?.marginEnd ?: 0
+    return textWidth + padding + startMargin + endMargin
 }
 
 /**
@@ -70,9 +70,9 @@ fun TextView.showMemberCode(code: String?) {
             val lead = it.substring(0, 3)
             // Length over 8 keeps substring(3, 9) in range. Example: "ABCDEFGHIJK" shows as "ABC
             // DEFGHI JK"; a 9-character code ends with an empty tail after the last space.
-            val right = it.substring(3, 9)
+            val middle = it.substring(3, 9)
             val tail = it.substring(9)
-            "$lead $right $tail"
+            "$lead $middle $tail"
         } else {
             // A null code clears the text to an empty string.
             it.length.toString()

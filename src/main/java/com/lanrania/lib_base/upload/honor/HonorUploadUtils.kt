@@ -209,13 +209,13 @@ class HonorUploadUtils {
 
     // region === 网络 ===
     private fun initUploadLocalService() {
-        val httpBuilder = HttpLoggingInterceptor()
+        val loggingInterceptor = HttpLoggingInterceptor()
         // BASIC logs only the request line and the response status, not headers or bodies.
-        httpBuilder.level = HttpLoggingInterceptor.Level.BASIC
+        loggingInterceptor.level = HttpLoggingInterceptor.Level.BASIC
         val okhttpBuilder = OkHttpClient.Builder()
             .readTimeout(15000, TimeUnit.MILLISECONDS)
             .connectTimeout(15000, TimeUnit.MILLISECONDS)
-            .addInterceptor(httpBuilder)
+            .addInterceptor(loggingInterceptor)
         val retrofitBuilder = Retrofit.Builder()
             .client(okhttpBuilder.build())
             .addConverterFactory(GsonConverterFactory.create())
