@@ -10,7 +10,7 @@ import java.util.TimeZone
 import kotlin.math.abs
 
 private const val FMT_YMDHMS = "yyyy-MM-dd HH:mm:ss"
-private const val FMT_YMDHMS2 = "yyyyMMddHHmmss"
+private const val FMT_YMDHMS_COMPACT = "yyyyMMddHHmmss"
 private const val FMT_YMD = "yyyy-MM-dd"
 private const val FMT_HMS = "HH:mm:ss"
 private const val FMT_HM = "HH:mm"
@@ -111,8 +111,8 @@ fun Int.toHMS(showHours: Boolean = true): String = this.toLong().toHMS(showHours
  * Converts string seconds into formatted time string (if valid integer).
  */
 fun String.toHMS(showHours: Boolean = true): String {
-    // A non-integer string returns the same text as ERROR_MSG.
-    return this.toIntOrNull()?.toHMS(showHours) ?: "获取日期异常"
+    // A non-integer string returns ERROR_MSG.
+    return this.toIntOrNull()?.toHMS(showHours) ?: ERROR_MSG
 }
 
 /**
@@ -341,7 +341,7 @@ fun String.amOrPmFromHMS(): String {
  * Returns a string as "H:m:s" (not zero-padded) or error message on failure.
  */
 fun remainingTimeToday(): String = safeRun {
-    val sdf = SimpleDateFormat(FMT_YMDHMS2)
+    val sdf = SimpleDateFormat(FMT_YMDHMS_COMPACT)
     val now = sdf.format(Date())
     // Keeps the yyyyMMdd prefix and sets the time to 23:59:59, one second before midnight.
     val today = now.substring(0, 8) + "235959"
