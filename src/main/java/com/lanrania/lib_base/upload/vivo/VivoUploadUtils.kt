@@ -185,10 +185,9 @@ class VivoUploadUtils {
      * @return true为首次安装
      */
     private fun checkIsFirstInstall(application: Application): Boolean {
-        val context = application
         val packageInfo: PackageInfo =
-            context.packageManager.getPackageInfo(
-                context.getPackageName(),
+            application.packageManager.getPackageInfo(
+                application.getPackageName(),
                 0
             )
         // 首次安装时间（毫秒）
