@@ -130,7 +130,7 @@ object PermissionRequester {
         // full image/video access or user-selected access. API 33 needs both media permissions,
         // and older versions use READ_EXTERNAL_STORAGE.
         val permissions = when {
-            Build.VERSION.SDK_INT >= 34 -> {
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE -> {
                 listOf(
                     Manifest.permission.READ_MEDIA_IMAGES,
                     Manifest.permission.READ_MEDIA_VIDEO,
@@ -138,7 +138,7 @@ object PermissionRequester {
                 )
             }
 
-            Build.VERSION.SDK_INT >= 33 -> {
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU -> {
                 listOf(
                     Manifest.permission.READ_MEDIA_IMAGES,
                     Manifest.permission.READ_MEDIA_VIDEO,
@@ -202,14 +202,14 @@ object PermissionRequester {
     ) {
         // Same version split as requestGallery, without READ_MEDIA_IMAGES.
         val permissions = when {
-            Build.VERSION.SDK_INT >= 34 -> {
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE -> {
                 listOf(
                     Manifest.permission.READ_MEDIA_VIDEO,
                     Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED,
                 )
             }
 
-            Build.VERSION.SDK_INT >= 33 -> listOf(Manifest.permission.READ_MEDIA_VIDEO)
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU -> listOf(Manifest.permission.READ_MEDIA_VIDEO)
             else -> listOf(Manifest.permission.READ_EXTERNAL_STORAGE)
         }
         requestWithPreview(
@@ -267,7 +267,7 @@ object PermissionRequester {
     ) {
         // On API 33+ WRITE_EXTERNAL_STORAGE is not requested at all; onGranted runs at once with
         // no dialog and no cooldown check.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             onGranted()
             return
         }

@@ -31,9 +31,9 @@ object StatusBarUtils {
         }.getOrDefault(0)
 
         // On API 35 and above the bars are set transparent and colorHex is not used.
-        window.statusBarColor = if (Build.VERSION.SDK_INT >= 35) Color.TRANSPARENT else color
+        window.statusBarColor = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) Color.TRANSPARENT else color
 
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             window.navigationBarColor = Color.TRANSPARENT
         }
         WindowCompat.getInsetsController(window, window.decorView).apply {
