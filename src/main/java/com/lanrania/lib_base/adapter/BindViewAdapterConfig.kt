@@ -16,7 +16,7 @@ import androidx.viewbinding.ViewBinding
 class BindViewAdapterConfig<T, B : ViewBinding> {
     var layoutManger: RecyclerView.LayoutManager? = null
     var bindView: ((B, T, Int) -> Unit)? = null
-    var bindView2: ((ViewBindViewHolder<B>, B, T) -> Unit)? = null
+    var bindViewWithHolder: ((ViewBindViewHolder<B>, B, T) -> Unit)? = null
     var onItemClickListener: ((B, T, Int) -> Unit)? = null
     var onItemLongClickListener: ((B, T, Int) -> Unit)? = null
     var itemDecorationBlock: ((Rect, View, RecyclerView, RecyclerView.State) -> Unit)? = null
@@ -27,8 +27,8 @@ class BindViewAdapterConfig<T, B : ViewBinding> {
         bindView = block
     }
 
-    fun onBindView2(block: (ViewBindViewHolder<B>, B, T) -> Unit) {
-        bindView2 = block
+    fun onBindViewWithHolder(block: (ViewBindViewHolder<B>, B, T) -> Unit) {
+        bindViewWithHolder = block
     }
 
     fun onItemClick(block: (B, T, Int) -> Unit) {
@@ -82,7 +82,7 @@ internal fun <T : Any, B : ViewBinding> RecyclerView.bindConfiguredAdapter(
             val viewHolder = holder as ViewBindViewHolder<B>
             val index = if (headerViewBinding != null) position - 1 else position
             config.bindView?.invoke(viewHolder.bindView, getItem(index), index)
-            config.bindView2?.invoke(viewHolder, viewHolder.bindView, getItem(index))
+            config.bindViewWithHolder?.invoke(viewHolder, viewHolder.bindView, getItem(index))
             // The index is read again at click time, since the row may have moved since binding.
             fun clickIndex() = if (headerViewBinding != null) viewHolder.layoutPosition - 1 else viewHolder.layoutPosition
             viewHolder.itemView.setOnClickListener {

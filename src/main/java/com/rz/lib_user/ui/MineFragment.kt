@@ -232,7 +232,7 @@ class MineFragment : BaseVisibleFragment<BaseViewModel, FragmentMineLayoutBindin
                     @Suppress("UNCHECKED_CAST")
                     val viewHolder = holder as ViewBindViewHolder<ItemSettingLayoutBinding>
                     config.bindView?.invoke(viewHolder.bindView, getItem(index), index)
-                    config.bindView2?.invoke(holder, viewHolder.bindView, getItem(index))
+                    config.bindViewWithHolder?.invoke(holder, viewHolder.bindView, getItem(index))
                     holder.itemView.setOnClickListener {
                         // The index is worked out again when the click happens, from the holder's
                         // current position, because the row may have moved since it was bound.

@@ -107,7 +107,7 @@ class FeedbackActivity : MVVMBaseActivity<FeedbackViewModel, ActivityFeedbackLay
                 layoutManger = LinearLayoutManager(this@FeedbackActivity).also {
                     it.orientation = LinearLayoutManager.VERTICAL
                 }
-                onBindView2 { holder, itemBinding, item ->
+                onBindViewWithHolder { holder, itemBinding, item ->
                     itemBinding.tvFeedbackType.text = item.feedbackType
                     // Only one type is marked at a time, matched by id rather than by instance.
                     if (selectedFeedbackType != null && selectedFeedbackType!!.id == item.id) {
@@ -138,7 +138,7 @@ class FeedbackActivity : MVVMBaseActivity<FeedbackViewModel, ActivityFeedbackLay
                 RecyclerView.HORIZONTAL,
                 false
             )
-            onBindView2 { holder, itemBinding, item ->
+            onBindViewWithHolder { holder, itemBinding, item ->
                 // 使用 Glide 加载本地文件
                 Glide.with(this@FeedbackActivity)
                     .load(File(item))

@@ -58,7 +58,7 @@ internal class FeedbackPhotoBindAdapter(
             if (headerViewBinding != null) (holder.layoutPosition - 1) else holder.layoutPosition
         holder as ViewBindViewHolder<ItemFeedbackPhotoLayoutBinding>
         adapterConfig.bindView?.invoke(holder.bindView, getItem(index), index)
-        adapterConfig.bindView2?.invoke(holder, holder.bindView, getItem(index))
+        adapterConfig.bindViewWithHolder?.invoke(holder, holder.bindView, getItem(index))
         holder.itemView.setOnClickListener {
             // Read again on click, since insertions or removals may have shifted this holder.
             val index =

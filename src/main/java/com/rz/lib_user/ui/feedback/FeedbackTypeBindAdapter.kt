@@ -60,7 +60,7 @@ internal class FeedbackTypeBindAdapter(
             if (headerViewBinding != null) (holder.layoutPosition - 1) else holder.layoutPosition
         holder as ViewBindViewHolder<ItemFeedbackTypeLayoutBinding>
         adapterConfig.bindView?.invoke(holder.bindView, getItem(index), index)
-        adapterConfig.bindView2?.invoke(holder, holder.bindView, getItem(index))
+        adapterConfig.bindViewWithHolder?.invoke(holder, holder.bindView, getItem(index))
         holder.itemView.setOnClickListener {
             // Recomputed at click time because the holder may have moved since binding.
             val index =

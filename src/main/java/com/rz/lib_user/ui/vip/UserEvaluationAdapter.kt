@@ -65,7 +65,7 @@ class UserEvaluationAdapter(
         // ViewBindViewHolder.
         val viewBindHolder = holder as ViewBindViewHolder<ItemUserEvaluationLayoutBinding>
         adapterConfig.bindView?.invoke(viewBindHolder.bindView, getItem(realPosition), realPosition)
-        adapterConfig.bindView2
+        adapterConfig.bindViewWithHolder
             ?.invoke(viewBindHolder, viewBindHolder.bindView, getItem(realPosition))
         holder.itemView.setOnClickListener {
             // Recomputed when clicked, because the row may have moved since binding. With a
