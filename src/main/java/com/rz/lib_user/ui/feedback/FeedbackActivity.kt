@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.RegexUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.bumptech.glide.Glide
+import com.vellevio.lib_pic_select.ext.SystemVisualMediaPickerFragment
 import com.vellevio.lib_pic_select.ext.registerPicPicker
 import com.lanrania.lib_base.activity.MVVMBaseActivity
 import com.lanrania.lib_base.adapter.ViewBindAdapter
@@ -38,7 +39,7 @@ class FeedbackActivity : MVVMBaseActivity<FeedbackViewModel, ActivityFeedbackLay
     private lateinit var photoAdapter: ViewBindAdapter<String, ItemFeedbackPhotoLayoutBinding>
     private val selectedPhotos = mutableListOf<String>()
     private val imagePicker = registerPicPicker(
-        1,
+        SystemVisualMediaPickerFragment.TYPE_IMAGE,
         9
     ) { uris ->
         cacheSelectedImages(uris)
