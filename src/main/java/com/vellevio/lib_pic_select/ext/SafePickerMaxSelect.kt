@@ -1,5 +1,3 @@
-@file:JvmName("SystemVisualMediaPickerFragmentKt")
-
 package com.vellevio.lib_pic_select.ext
 
 import android.os.Build
